@@ -1,0 +1,25 @@
+package ads.manager;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * An ad that can be shown.
+ */
+public interface AdPresenter extends ServiceState {
+
+    /**
+     * Id, status and load state come from ServiceState, and this adds the title.
+     */
+    String getTitle();
+
+    /**
+     * Display the ad.
+     */
+    void show();
+
+    /**
+     * Binds the ad callbacks.
+     */
+    void setCallbacks(Function0<Unit> onClick, Function0<Unit> onDismiss, Function0<Unit> onError);
+}

@@ -1,0 +1,457 @@
+package app.ads.loading
+
+import ads.manager.AdManager
+import ads.util.DeviceInfo
+import ads.util.DisplayState
+import ads.util.FieldNameMapper
+import ads.util.TrackingReportCoroutine
+import android.content.Context
+import android.os.Build
+import android.os.Bundle
+import android.os.RemoteException
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.DBUtil
+import app.ads.api.AdNetClient
+import app.ads.api.ApiResponse
+import app.analytics.AnalyticsHelper
+import app.analytics.IpTracking
+import app.config.remote.AppConfigRepository
+import app.prefs.ModeStore
+import app.util.AdUtils
+import com.github.shadowsocks.database.PrivateDatabase
+import com.smart.vpn.fast.proxy.model.Account
+import com.smart.vpn.fast.proxy.model.AccountResult
+import com.smart.vpn.fast.proxy.model.ServerIpInfo
+import com.smart.vpn.fast.proxy.model.VersionInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
+import java.util.HashMap
+import kotlin.math.ceil
+
+class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
+
+    var selectedServer: ServerIpInfo? = null
+
+    // LiveData 用于通知 UI
+    val stateLiveData = MutableLiveData<e.b.a.h.k_2>()
+    val needLoginLiveData = MutableLiveData<Boolean>()
+    val connectingLiveData = MutableLiveData<Boolean>()
+    val connectResultLiveData     = MutableLiveData<Int>()
+
+    val serviceConnection = e.b.a.g.c(true)
+
+    var context: Context? = null
+
+    var isConnecting = false
+    var connectStartMillis = 0L
+    var connectJob: Job? = null
+
+    // ----------------- VPN Service -----------------
+    override fun b() {
+        serviceConnection.b(context!!)
+        serviceConnection.a(context!!, this)
+    }
+
+    public override fun onCleared() {
+        // context must still be set here, because the !! throws on null.
+        serviceConnection.b(context!!)
+        context = null
+    }
+
+    override fun d(service: e.b.a.g.a) {
+        try {
+            // skipNextUpdate starts true, so the first service update after binding never reaches
+            // the UI.
+            if (skipNextUpdate) {
+                skipNextUpdate = false
+                return
+            }
+            // service.state is used as an ordinal into k_2.values().
+            stateLiveData.value = e.b.a.h.k_2.values()[service.state]
+        } catch (e: RemoteException) {
+            stateLiveData.value = e.b.a.h.k_2.Idle
+        }
+    }
+
+    override fun c(state: e.b.a.h.k_2, profileName: String?, msg: String?) {
+        stateLiveData.value = state
+
+        if (state == e.b.a.h.k_2.Connected) {
+            // A null or empty ip is stored as "".
+            IpTracking.vpnIp = selectedServer?.ip?.takeIf { it.isNotEmpty() } ?: ""
+            AnalyticsHelper.instance.setUserProperty("vpn_ip", IpTracking.vpnIp)
+
+            IpTracking.country = selectedServer?.countryCode?.takeIf { it.isNotEmpty() } ?: ""
+            AnalyticsHelper.instance.setUserProperty("vpn_kingdom", IpTracking.country)
+
+            AnalyticsHelper.instance.logEventWithParam(
+                "time_connect_success",
+                "time_value_second",
+                ceil((System.currentTimeMillis() - connectStartMillis) / 1000f).toString()
+            )
+            selectedServer?.let { server ->
+                val ip = server.ip
+                // GlobalScope lets the report finish even after the view model is cleared.
+                GlobalScope.launch(Dispatchers.IO) {
+                    TrackingReportCoroutine(0, ip, null)
+                }
+            }
+
+            // The previous ping loop is cancelled first, so only one loop runs per connection.
+            connectJob?.cancel()
+            connectJob = selectedServer?.let { server ->
+                viewModelScope.launch(Dispatchers.IO) { ServerPingLoop(server) }
+            }
+        }
+
+        if (state == e.b.a.h.k_2.Stopped) {
+            IpTracking.vpnIp = ""
+            AnalyticsHelper.instance.setUserProperty("vpn_ip", IpTracking.vpnIp)
+
+            IpTracking.country = ""
+            AnalyticsHelper.instance.setUserProperty("vpn_kingdom", IpTracking.country)
+            connectJob?.cancel()
+            connectJob = null
+            // After a stop, the selected server is pinged again on IO.
+            viewModelScope.launch(Dispatchers.IO) { SelectedServerPing(this@VpnConnectViewModel) }
+        }
+    }
+
+    var lastRetryTime = 0L
+    /**
+     * True when no retry has been recorded or more than 10 s have passed since the last one. For
+     * example, a retry 9 s ago gives false.
+     */
+    fun canReconnect() = lastRetryTime == 0L || System.currentTimeMillis() - lastRetryTime > 10_000
+    var skipNextUpdate = true
+    var connectStartTime = 0L
+    /**
+     * Minutes are rounded up. For example, 61 s gives ceil(1.02) = 2.
+     */
+    fun getElapsedMinutes() = ceil((System.currentTimeMillis() - connectStartTime) / 1000f / 60f).toInt()
+
+
+    override fun S(txRate: Long) {}
+    override fun o0(time: Long, stats: e.b.a.g.d) {}
+    override fun a() {
+        stateLiveData.value = e.b.a.h.k_2.Idle
+    }
+
+    suspend fun fetchVersionConfig() {
+        val response = AdNetClient.instance.accessAdmin(
+            "smart/v1/version-config/",
+            HashMap(),
+            VersionInfo::class.java
+        )
+        if (response.code == 0) {
+            AppConfigRepository.versionInfo = response.result
+        }
+    }
+
+    fun startConnect() {
+        AnalyticsHelper.instance.logEventWithParams(
+            "net",
+            Bundle().apply {
+                putString("situation", ModeStore.mode)
+                putString("kind", AppConfigRepository.service?.countryCode ?: "smart")
+            }
+        )
+        connectStartMillis = System.currentTimeMillis()
+        // connectingLiveData is reset to false here and set to true only when the result is 3.
+        connectingLiveData.value = false
+
+        // outcome code of this attempt; stays 5 until a step reports one
+        var result = 5
+
+        viewModelScope.launch {
+            // The result ad runs outside the 15 s limit, so a slow ad request never counts as a
+            // connect timeout.
+            launch {
+                AdManager.instance.requestResultAd()?.join()
+            }
+
+            val waitTimeout = withTimeoutOrNull(15000) {
+                // This child keeps the timed block open for at least 2 s, even when login, connect
+                // and the ad finish sooner.
+                launch { delay(2000) }
+
+                launch(Dispatchers.IO) {
+                    val token = AppConfigRepository.token
+                    if (token.isNullOrEmpty()) {
+                        // request field names may be replaced by their aliases
+                        val fieldNames = FieldNameMapper.fieldNames
+                        val fieldAliases = FieldNameMapper.fieldAliases
+                        val params: MutableMap<String, String> = HashMap()
+                        val devIdIndex = fieldNames.indexOf("dev_id")
+                        // fieldAliases runs parallel to fieldNames, so a name found at index i is
+                        // sent under the alias at the same index. An unmapped name is sent as is.
+                        params[if (devIdIndex != -1) fieldAliases[devIdIndex] else "dev_id"] = DeviceInfo.getAndroidId()
+                        val nameIndex = fieldNames.indexOf("name")
+                        val nameKey = if (nameIndex != -1) fieldAliases[nameIndex] else "name"
+                        DeviceInfo.getDeviceBrand()
+                        params[nameKey] = Build.BRAND
+                        val osIndex = fieldNames.indexOf("os")
+                        params[if (osIndex != -1) fieldAliases[osIndex] else "os"] = "smart_a"
+
+                        // The coroutine waits here until FreeLoginTask resumes the continuation
+                        // with its outcome code.
+                        result = suspendCancellableCoroutine<Int> { continuation ->
+                            viewModelScope.launch(Dispatchers.IO) {
+                                FreeLoginTask(params, continuation).run()
+                            }
+                        }
+                    }
+                    // The token is read again because the free login above may have just filled
+                    // it. If it is still empty, result stays at 5.
+                    if (!AppConfigRepository.token.isNullOrEmpty()) {
+                        // With no chosen service the smart endpoint is used. Otherwise the choice
+                        // endpoint is used with that service's first city.
+                        result = if (AppConfigRepository.service == null) connectSmart() else connectByChoice()
+                    }
+                }
+
+                launch {
+                    val adRequest = AdManager.instance.requestConnectAd()
+                    adRequest?.takeIf { it.isActive }?.join()
+                }
+            }
+
+            // withTimeoutOrNull only returns after every child launched inside it has finished. A
+            // null here means the 15 s limit ran out first, and that overrides any code the
+            // connect step set.
+            if (waitTimeout == null) result = 1
+            // Same rounding up as the success time, but as an Int. For example, 2300 ms gives "3".
+            val elapsed = ceil((System.currentTimeMillis() - connectStartMillis) / 1000f).toInt().toString()
+            // Only code 3 counts as success. Codes 1, 2, 5 and 6 are all logged as a failed
+            // connect.
+            when (result) {
+                3 -> {
+                    AnalyticsHelper.instance.logEventWithParam("when_net_1", "countS", elapsed)
+                }
+                else -> {
+                    AnalyticsHelper.instance.logEventWithParam("time_connect_fail", "time_value_second", elapsed)
+                    AnalyticsHelper.instance.logEventWithParam("when_net_0", "countS", elapsed)
+                }
+            }
+            when (result) {
+                1 -> {
+                    AnalyticsHelper.instance.logEventWithParams(
+                        "net_0",
+                        Bundle().apply {
+                            putString("situation", "a")
+                            putString("kind", AppConfigRepository.service?.countryCode ?: "smart")
+                        }
+                    )
+                    GlobalScope.launch(Dispatchers.IO) {
+                        TrackingReportCoroutine(1, null, null)
+                    }
+                    connectResultLiveData.postValue(1)
+                }
+                3 -> {
+                    AnalyticsHelper.instance.logEventWithParam(
+                        "net_1", "kind", AppConfigRepository.service?.countryCode ?: "smart"
+                    )
+                    // On success only connectingLiveData is posted. connectResultLiveData carries
+                    // just the failure codes 1 and 2.
+                    connectingLiveData.postValue(true)
+                }
+                2 -> {
+                    AnalyticsHelper.instance.logEventWithParams(
+                        "net_0",
+                        Bundle().apply {
+                            putString("situation", "t")
+                            putString("kind", AppConfigRepository.service?.countryCode ?: "smart")
+                        }
+                    )
+                    GlobalScope.launch(Dispatchers.IO) {
+                        TrackingReportCoroutine(2, null, null)
+                    }
+                    connectResultLiveData.postValue(2)
+                }
+                6 -> {
+                    AnalyticsHelper.instance.logEventWithParams(
+                        "net_0",
+                        Bundle().apply {
+                            putString("situation", "a_empty")
+                            putString("kind", AppConfigRepository.service?.countryCode ?: "smart")
+                        }
+                    )
+                }
+                else -> {}
+            }
+        }
+    }
+
+    suspend fun connectByChoice() : Int {
+        val fieldNames = FieldNameMapper.fieldNames
+        val fieldAliases = FieldNameMapper.fieldAliases
+        val params: MutableMap<String, String> = HashMap()
+        val locationIdIndex = fieldNames.indexOf("location_id")
+        params[if (locationIdIndex != -1) fieldAliases[locationIdIndex] else "location_id"] =
+            AppConfigRepository.service!!.cities[0].uuid
+        val devIdIndex = fieldNames.indexOf("dev_id")
+        params[if (devIdIndex != -1) fieldAliases[devIdIndex] else "dev_id"] = DeviceInfo.getAndroidId()
+        val osIndex = fieldNames.indexOf("os")
+        params[if (osIndex != -1) fieldAliases[osIndex] else "os"] = "smart_a"
+
+        val response = AdNetClient.instance.postForResult(
+            "smart/v1/connect-choice-ss/",
+            params,
+            AccountResult::class.java
+        )
+        return handleConnectResult(response)
+    }
+
+    suspend fun connectSmart() : Int {
+        val fieldNames = FieldNameMapper.fieldNames
+        val fieldAliases = FieldNameMapper.fieldAliases
+        val params: MutableMap<String, String> = HashMap()
+        val devIdIndex = fieldNames.indexOf("dev_id")
+        params[if (devIdIndex != -1) fieldAliases[devIdIndex] else "dev_id"] = DeviceInfo.getAndroidId()
+        val osIndex = fieldNames.indexOf("os")
+        params[if (osIndex != -1) fieldAliases[osIndex] else "os"] = "smart_a"
+
+        val response = AdNetClient.instance.postForResult(
+            "smart/v1/connect-smart-ss/",
+            params,
+            AccountResult::class.java
+        )
+
+        return handleConnectResult(response)
+    }
+
+    fun handleConnectResult(
+        response: ApiResponse<AccountResult>
+    ): Int {
+        if (response.code == 0) {
+            AnalyticsHelper.instance.logEventWithParam(
+                "net_1_a", "kind", AppConfigRepository.service?.countryCode ?: "smart"
+            )
+            // A null result or a null ip list is treated as empty, which gives code 6.
+            val ipInfo = response.result?.ipInfo ?: emptyList()
+            if (ipInfo.isEmpty()) {
+                return 6
+            }
+
+            val resultList = arrayOfNulls<DisplayState>(ipInfo.size)
+            // This blocks the calling thread until every ping has finished. Each ping writes only
+            // its own slot, so the slots never clash.
+            runBlocking {
+                for (i in ipInfo.indices) {
+                    launch(Dispatchers.IO) {
+                        val ip = ipInfo[i].ip
+                        resultList[i] = AdUtils.pingIp(ip)
+                        AnalyticsHelper.instance.logEventWithParam(
+                            if (resultList[i]!!.isEnabled) "check_one_domains_success" else "check_one_domains_failed",
+                            "ip",
+                            ip
+                        )
+                    }
+                }
+            }
+
+            if (ipInfo.isEmpty()) {
+                AnalyticsHelper.instance.logEvent("check_all_domains_failed")
+                return 2
+            }
+            AnalyticsHelper.instance.logEventWithParam(
+                "net_1_t", "kind", AppConfigRepository.service?.countryCode ?: "smart"
+            )
+
+            // pick the reachable server with the lowest ping
+            var bestIndex = -1
+            for (i in ipInfo.indices) {
+                try {
+                    val pingResult = resultList[i]
+                    if (pingResult != null && pingResult.isEnabled) {
+                        if (bestIndex != -1) {
+                            // A strictly lower ping is needed to replace the current best, so on a
+                            // tie the earlier server wins.
+                            if (resultList[i]!!.pingValue < resultList[bestIndex]!!.pingValue) {
+                                bestIndex = i
+                            }
+                        } else {
+                            bestIndex = i
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    // An exception stops the scan, and the best server found so far is kept.
+                    break
+                }
+            }
+            if (bestIndex < 0) {
+                AnalyticsHelper.instance.logEvent("check_all_domains_failed")
+                return 2
+            }
+            AnalyticsHelper.instance.logEvent("check_all_domains_success")
+
+            selectedServer = ipInfo[bestIndex]
+
+            val profile = e.b.a.j.e_2()
+            profile.f = selectedServer!!.countryName
+            profile.b(selectedServer!!.ip)
+            // Only the first account of the chosen server goes into the profile.
+            val account: Account = selectedServer!!.accounts[0]
+            profile.i = account.secret
+            profile.h = account.port
+            profile.j = account.method
+            profile.e_4 = 0L
+
+            // next user order: MAX(userOrder) + 1, or 0 when there is no profile yet
+            val orderDao = PrivateDatabase.m() as e.b.a.j.f
+            val orderQuery = RoomSQLiteQuery.acquire("SELECT MAX(`userOrder`) + 1 FROM `Profile`", 0)
+            orderDao.a.b()
+            val cursor = DBUtil.query(orderDao.a, orderQuery, false, null)
+            var nextOrder: Long? = null
+            try {
+                // MAX over an empty Profile table gives NULL, so the first profile gets order 0.
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                    nextOrder = cursor.getLong(0)
+                }
+            } finally {
+                cursor.close()
+                orderQuery.g()
+            }
+            profile.w = nextOrder ?: 0L
+
+            val insertDao = PrivateDatabase.m() as e.b.a.j.f
+            insertDao.a.b()
+            insertDao.a.c()
+            val profileId: Long
+            try {
+                // a.l() is only reached when the insert returns. The a.g() call in finally runs
+                // either way.
+                profileId = insertDao.b_4.f(profile)
+                insertDao.a.l()
+            } finally {
+                insertDao.a.g()
+            }
+            // The profile takes the row id returned by the insert, in place of the 0 set above.
+            profile.e_4 = profileId
+
+            // store the new profile id under the "profileId" key and notify listeners
+            val publicStore = e.b.a.l.a.a_4
+            val profileIdPair = e.b.a.j.a("profileId")
+            profileIdPair.b(profileId)
+            publicStore.b.a(profileIdPair)
+            publicStore.a("profileId")
+
+            return 3
+        } else if (response.code == 10070) {
+            // Code 10070 also asks the UI to log in, but the attempt still ends with code 1.
+            needLoginLiveData.postValue(true)
+        }
+        return 1
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.config.remote.dialog
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.smart.vpn.fast.proxy.R
+import k.m.b.l_2
+
+class UpgradeDialog(var content: String?, var forceUpdate: Boolean) : l_2() {
+    /**
+     * Assigned only inside x0. Reading it earlier throws UninitializedPropertyAccessException.
+     */
+    lateinit var contentTv: TextView
+
+    override fun x0(bundle: Bundle?): Dialog {
+        val context = this.l() ?: throw IllegalStateException("Context cannot be null")
+        val dialog = Dialog(context, R.style.Theme_SmartVpn_Dialog)
+        dialog.setContentView(R.layout.dialog_upgrade)
+
+        // 版本升级内容
+        contentTv = dialog.findViewById(R.id.tv_upgrade_dialog_content)
+        // A null content leaves the TextView showing empty text.
+        contentTv.text = content
+        // 关闭对话框
+        dialog.findViewById<View>(R.id.iv_dialog_upgrade_close).apply {
+            // With forceUpdate the close button is gone and outside taps are disabled, so the user
+            // cannot close the dialog from inside it.
+            visibility = if (forceUpdate)
+                View.GONE
+            else
+                View.VISIBLE
+        }.setOnClickListener(UpgradeCloseListener(this))
+
+        // 升级按钮
+        dialog.findViewById<View>(R.id.tv_dialog_upgrade_update).setOnClickListener(
+            UpgradeUpdateListener(
+                this
+            )
+        )
+        // 设置对话框外部点击不关闭
+        dialog.setCanceledOnTouchOutside(false)
+        return dialog
+    }
+}

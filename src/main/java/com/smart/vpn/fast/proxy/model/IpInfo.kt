@@ -1,0 +1,14 @@
+package com.smart.vpn.fast.proxy.model
+
+import e.f.e.t.b
+
+data class IpInfo(
+    val ip: String,
+    val country: String,
+    @b("litchi") val countryCode: String,
+    val city: String,
+    val latitude: Float,
+    val longitude: Float,
+    val region: String,
+    val forbidden: Boolean // 是否禁用
+)

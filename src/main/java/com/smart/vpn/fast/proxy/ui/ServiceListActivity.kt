@@ -1,0 +1,91 @@
+package com.smart.vpn.fast.proxy.ui
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics.AnalyticsHelper
+import app.config.remote.dialog.LoadingDialog
+import app.servicelist.ServiceAdapter
+import app.splash.ServiceListLoader
+import app.splash.ServiceSelectCallback
+import app.ads.loading.ServiceListViewModel
+import com.smart.vpn.fast.proxy.BaseActivity
+import com.smart.vpn.fast.proxy.R
+
+class ServiceListActivity : BaseActivity() {
+    companion object {
+        const val DEFAULT_CODE = 0
+    }
+
+    private lateinit var serviceRv: RecyclerView
+    private lateinit var adapter: ServiceAdapter
+    private var loadingDialog: LoadingDialog? = null
+
+    private val viewModel: ServiceListViewModel by lazy {
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
+            .get(ServiceListViewModel::class.java)
+    }
+
+    /**
+     * Logs the event and hands back navigation to AppNavigator instead of the default back
+     * handling.
+     */
+    override fun onBackPressed() {
+        AnalyticsHelper.logEventWithParam("back_useful", "situation", "list")
+        AppNavigator.navigateBack()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_service_list)
+        serviceRv = findViewById(R.id.rv_service_list)
+        serviceRv.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        adapter = ServiceAdapter()
+        adapter.listener = ServiceSelectCallback(this)
+        serviceRv.adapter = adapter
+        // post runs the loader on the main thread after onCreate returns, once the adapter and
+        // layout manager are attached.
+        serviceRv.post(ServiceListLoader(this))
+
+        // Any value here, true or false, hides the loading dialog.
+        viewModel.loadSuccess.observe(this, Observer<Boolean> {
+            showLoading(false)
+        })
+        viewModel.loading.observe(this, Observer<Boolean> { isLoading ->
+            showLoading(isLoading)
+        })
+
+        AnalyticsHelper.logEvent("country_list")
+        AnalyticsHelper.logEvent("kingdom_see")
+    }
+
+    fun onClick(view: View) {
+        when (view.id) {
+            R.id.iv_title_bar_left_icon -> {
+                // The title bar back icon takes the same path as the system back button, so both
+                // log the same event.
+                onBackPressed()
+            }
+
+            R.id.iv_title_bar_right_icon -> {
+                // Reloads the service types; the loading observer shows and hides the dialog.
+                viewModel.loadServiceTypes()
+            }
+        }
+    }
+
+    /**
+     * Only the most recently shown dialog is kept, so a hide call dismisses that one.
+     */
+    private fun showLoading(show: Boolean) {
+        if (show) {
+            loadingDialog = LoadingDialog()
+            loadingDialog?.show(supportFragmentManager, "LoadingDialog")
+        } else {
+            loadingDialog?.dismiss()
+        }
+    }
+}
