@@ -2,13 +2,13 @@ package unnamed
 
 import app.analytics.AnalyticsHelper
 import app.ads.api.AdEventReporter
-import app.ads.api.AdEventType
-import app.store.AppFlags
-import app.store.ClickCountStore
+import app.ads.api.AdEventReporter.AdEventType
 import ads.manager.AdManager
 import ads.manager.AdPlacement
 import ads.manager.AdPresenter
-import common.util.AdUtils
+import ads.util.AppState
+import ads.util.PrefsStore
+import app.util.AdUtils
 
 // Interstitial ad callbacks; id selects the callback and how the captured values are read.
 public class AdClickAction (
@@ -23,47 +23,47 @@ public class AdClickAction (
         when (id) {
             0 -> {
                 (first as Function0<*>).invoke()
-                // The wrapped callback runs before showingAd is cleared.
-                AdManager.showingAd = false
+                // The wrapped callback runs before adShown is cleared.
+                AdManager.adShown = false
                 val presenter = second as AdPresenter
                 // The total is reported only when at least one click was counted.
-                if (presenter.clicks() > 0) {
-                    AdEventReporter.report((third as AdPlacement).placementId(), presenter.adUnitId(),
-                        AdEventType.TOTAL_CLICK, presenter.clicks())
+                if (presenter.count > 0) {
+                    AdEventReporter.reportEvent((third as AdPlacement).name, presenter.title,
+                        AdEventType.TOTAL_CLICK, presenter.count)
                 }
             }
             1 -> {
                 val presenter = third as AdPresenter
                 // Here second is the nullable situation argument and third is the presenter.
-                AnalyticsHelper.logAdEvent("Ginterstitial_arise2", "situation", (first as AdPlacement).situation(second as Int?),
-                    presenter.adPlatform(), presenter.adPosition())
+                AnalyticsHelper.logAdEvent("Ginterstitial_arise2", "situation", (first as AdPlacement).getLabel(second as Int?),
+                    presenter.id, presenter.name)
             }
             2 -> {
                 val placement = first as AdPlacement
                 val presenter = second as AdPresenter
                 // The stored count is read, incremented and saved, so 2 becomes 3.
-                val clickCount = placement.clickCount() + 1
-                ClickCountStore.saveClickCount(placement.clickCountKey(), clickCount)
-                presenter.setClicks(presenter.clicks() + 1)
-                AppFlags.adClicked = true
+                val clickCount = placement.clickCount + 1
+                PrefsStore.putInt2(placement.clickKey, clickCount)
+                presenter.setState(presenter.count + 1)
+                AppState.foreground = true
                 // CLICK is reported once per presenter; the flag is set only after reporting.
-                if (!presenter.isClickReported()) {
-                    AdEventReporter.report(placement.placementId(), presenter.adUnitId(), AdEventType.CLICK, 0)
-                    presenter.setClickReported(true)
+                if (!presenter.isLoaded) {
+                    AdEventReporter.reportEvent(placement.name, presenter.title, AdEventType.CLICK, 0)
+                    presenter.isLoaded = true
                 }
-                AnalyticsHelper.logAdEvent("ad_interstitial_click", "source", placement.source(),
-                    presenter.adPlatform(), presenter.adPosition())
+                AnalyticsHelper.logAdEvent("ad_interstitial_click", "source", placement.location,
+                    presenter.id, presenter.name)
                 // Here third, not second, is the situation argument.
-                AnalyticsHelper.logAdEvent("Ginterstitial_done", "situation", placement.situation(third as Int?),
-                    presenter.adPlatform(), presenter.adPosition())
+                AnalyticsHelper.logAdEvent("Ginterstitial_done", "situation", placement.getLabel(third as Int?),
+                    presenter.id, presenter.name)
                 // Log messages are built but not emitted.
-                val clickTag = placement.tag()
-                val clickMessage = AdUtils.formatTag(placement.tag()) + " click times+1"
-                val limitTag = placement.tag()
-                val limitMessage = AdUtils.formatTag(placement.tag()) + " click times:" + placement.clickCount() +
-                    ", limit times:" + placement.config().clickLimit
-                val totalTag = placement.tag()
-                val totalMessage = "total click times:${AdManager.totalClickCount()}, total click limit times:${AdManager.config?.clickLimit}"
+                val clickTag = placement.getAdTag()
+                val clickMessage = AdUtils.formatTag(placement.getAdTag()) + " click times+1"
+                val limitTag = placement.getAdTag()
+                val limitMessage = AdUtils.formatTag(placement.getAdTag()) + " click times:" + placement.clickCount +
+                    ", limit times:" + placement.adConfig.clickLimit
+                val totalTag = placement.getAdTag()
+                val totalMessage = "total click times:${AdManager.totalClickCount}, total click limit times:${AdManager.adConfig?.clickLimit}"
             }
             else -> throw NullPointerException()
         }

@@ -17,18 +17,18 @@ public class MainActionTask (
             0 -> {
                 val activity = target as MainActivity
                 // A null value counts as not connected.
-                if (MainActivity.getViewModel(activity).connected.value == true) {
-                    MainActivity.getConnectionHelper(activity).resume()
+                if (activity.viewModel.connectingLiveData.value == true) {
+                    activity.connectionHelper.resume()
                 }
             }
-            1 -> (target as MainActivity).launcher.launch(null, null)
+            1 -> (target as MainActivity).permissionLauncher.launch(null)
             2 -> {
                 val bundle = Bundle()
                 // The connect count is sent as a string.
-                bundle.putString("countM", MainActivity.getViewModel(target as MainActivity).getConnectCount().toString())
-                bundle.putString("situation", ModeStore.situation)
+                bundle.putString("countM", (target as MainActivity).viewModel.getElapsedMinutes().toString())
+                bundle.putString("situation", ModeStore.mode)
                 // The event is logged before the no-network handling runs.
-                AnalyticsHelper.logBundle("unnet", bundle)
+                AnalyticsHelper.logEventWithParams("unnet", bundle)
                 NetStateHelper.onNoNetwork()
             }
             else -> throw NullPointerException()

@@ -14,11 +14,11 @@ public class MainObserver<T> (
         when (id) {
             0 -> {
                 // Logged as success on every change, whether the value is true or false.
-                AnalyticsHelper.logParam("connect_result", "result", "success")
+                AnalyticsHelper.logEventWithParam("connect_result", "result", "success")
                 val activity = target as MainActivity
                 // Resumes only when the value is true and a connection is pending.
-                if (t as Boolean && MainActivity.getConnectionHelper(activity).pending) {
-                    MainActivity.getConnectionHelper(activity).resume()
+                if (t as Boolean && activity.connectionHelper.pending) {
+                    activity.connectionHelper.resume()
                 }
             }
             1 -> {

@@ -1,6 +1,5 @@
 package ads.manager
 
-import android.os.RemoteException
 import android.util.Base64
 import ads.util.AppState
 import ads.util.AssetReader
@@ -11,16 +10,9 @@ import com.google.gson.Gson
 import com.smart.vpn.fast.proxy.App
 import com.smart.vpn.fast.proxy.model.AdConfigInfo
 import com.smart.vpn.fast.proxy.model.Config
-import e.f.b.c.i.a.ak2
-import e.f.b.c.i.a.en2
-import e.f.b.c.i.a.hn2
-import e.f.b.c.i.a.i5
-import e.f.b.c.i.a.kl2
-import e.f.b.c.i.a.lk2
-import e.f.b.c.i.a.qa
-import e.f.b.c.i.a.rk2
-import e.f.b.c.i.a.sj2
-import e.f.b.c.i.a.wk2
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -28,13 +20,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.GregorianCalendar
-import java.util.Objects
 import kotlin.coroutines.resume
+import unnamed.AdClickAction
 
 object AdManager {
+    val instance get() = this
     val adDatas: HashMap<String, AdPlacement> = HashMap()
     var adShown = false
-    val adLoader = AdAdapterListener()
+    val adLoader = EmptyAdapterListener()
 
     fun applyAdConfig(adConfig: AdConfigInfo?) {
         if (adConfig != null) {
@@ -169,7 +162,7 @@ object AdManager {
                 "source",
                 adPlacement.location,
                 presenter.id,
-                presenter.adId
+                presenter.name
             )
             AnalyticsHelper.instance
                 .logAdEvent(
@@ -177,12 +170,12 @@ object AdManager {
                     "situation",
                     adPlacement.getLabel(situation),
                     presenter.id,
-                    presenter.adId
+                    presenter.name
                 )
             presenter.setCallbacks(
-                onClose,
-                { adPlacement.getLabel(situation) },
-                { adPlacement.getLabel(situation) })
+                AdClickAction(0, onClose, presenter, adPlacement),
+                AdClickAction(1, adPlacement, situation, presenter),
+                AdClickAction(2, adPlacement, presenter, situation))
             // A preload starts only once the cache is empty, because requestAd returns early while
             // ads remain.
             if (adPlacement.listeners.size == 0 && preloadNext) {
@@ -241,7 +234,7 @@ object AdManager {
             // The configured timeout is in seconds; for example, 5 becomes 5000 ms.
             val timeout = adSourceConfig.timeout * 1000L
             // Loads on the main thread; a second job gives up with null once the timeout has passed
-            val result = suspendCancellableCoroutine<AdBase?> { continuation ->
+            val result = suspendCancellableCoroutine<ServiceState?> { continuation ->
                 var loadJob: Job? = null
                 try {
                     loadJob = GlobalScope.launch(Dispatchers.Main) {
@@ -299,7 +292,7 @@ object AdManager {
         }
     }
 
-    private suspend fun loadAttempt(adPlacement: AdPlacement, config: Config): AdBase? {
+    private suspend fun loadAttempt(adPlacement: AdPlacement, config: Config): ServiceState? {
         // Only "interstitial" and "native" load anything. Any other type returns null at once, and
         // the waterfall moves on.
         if (config.adType == "interstitial") {
@@ -308,19 +301,17 @@ object AdManager {
             val priority = config.priority
             return suspendCancellableCoroutine { continuation ->
                 val context = App.instance.applicationContext
-                val interstitialAd = e.f.b.c.a.l(context)
-                interstitialAd.c(adId)
-                interstitialAd.b(
-                    InterstitialAdListener(
-                        interstitialAd,
-                        continuation,
-                        adId,
-                        expire,
-                        priority
-                    )
+                val interstitialAd = InterstitialAd(context)
+                interstitialAd.adUnitId = adId
+                interstitialAd.adListener = InterstitialLoadCallback(
+                    interstitialAd,
+                    continuation,
+                    adId,
+                    expire,
+                    priority
                 )
-                val requestBuilder = e.f.b.c.a.e.a()
-                interstitialAd.a(e.f.b.c.a.e(requestBuilder))
+                val requestBuilder = AdRequest.Builder()
+                interstitialAd.loadAd(requestBuilder.build())
             }
         } else if (config.adType == "native") {
             val adId = config.aId
@@ -329,44 +320,22 @@ object AdManager {
             return suspendCancellableCoroutine { continuation ->
                 val nativeAdWrapper = NativeAdWrapper(adId, expire, priority)
                 val context = App.instance.applicationContext
-                e.f.b.c.c.a.p(context, "context cannot be null")
-                val clientFactory: lk2 = wk2.j.b
-                val adapterCreator = qa()
-                Objects.requireNonNull(clientFactory)
-                val loaderBuilder = rk2(clientFactory, context, adId, adapterCreator).b(context, false) as kl2
+                val loaderBuilder = AdLoader.Builder(context, adId)
                 val loadCallback = NativeLoadCallback(
                     nativeAdWrapper,
                     continuation
                 )
-                try {
-                    loaderBuilder.j6(i5(loadCallback))
-                } catch (ex: RemoteException) {
-                    e.f.b.c.c.a.G2("Failed to add google native ad listener", ex)
-                }
+                loaderBuilder.forUnifiedNativeAd(loadCallback)
                 val eventCallback = NativeAdEventCallback(
                     continuation,
                     nativeAdWrapper
                 )
-                try {
-                    loaderBuilder.x5(sj2(eventCallback))
-                } catch (ex: RemoteException) {
-                    e.f.b.c.c.a.G2("Failed to set AdListener.", ex)
-                }
-                var nativeLoader: e.f.b.c.a.d?
-                try {
-                    nativeLoader = e.f.b.c.a.d(context, loaderBuilder.w6())
-                } catch (ex: RemoteException) {
-                    e.f.b.c.c.a.A2("Failed to build AdLoader.", ex)
-                    nativeLoader = null
-                }
-                val requestBuilder = hn2()
-                requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB")
-                val adRequest = en2(requestBuilder)
-                try {
-                    nativeLoader!!.b.h6(ak2.a(nativeLoader.a, adRequest))
-                } catch (ex: RemoteException) {
-                    e.f.b.c.c.a.A2("Failed to load ad.", ex)
-                }
+                loaderBuilder.withAdListener(eventCallback)
+                val nativeLoader = loaderBuilder.build()
+                val requestBuilder = AdRequest.Builder()
+                requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                val adRequest = requestBuilder.build()
+                nativeLoader.loadAd(adRequest)
             }
         }
         return null
@@ -479,7 +448,7 @@ object AdManager {
             return null
         }
 
-        var adBase = null as AdBase?
+        var adBase = null as ServiceState?
         if (adPlacement.listeners.size != 0) {
             // Takes the newest cached ad, skipping expired ones; an ad of another type ends the search
             while (adPlacement.listeners.size > 0) {
@@ -512,14 +481,14 @@ object AdManager {
                 "source",
                 adPlacement.location,
                 adBase1.id,
-                adBase1.adId
+                adBase1.name
             )
             AnalyticsHelper.instance.logAdEvent(
                 "Gnative_arise1",
                 "situation",
                 adPlacement.getLabel(null),
                 adBase1.id,
-                adBase1.adId
+                adBase1.name
             )
             adBase1.setOnClick {
                 AnalyticsHelper.instance.logAdEvent(
@@ -527,14 +496,14 @@ object AdManager {
                     "situation",
                     adPlacement.getLabel(null),
                     adBase1.id,
-                    adBase1.adId
+                    adBase1.name
                 )
             }
             // Bumps the persisted click count on every call. The CLICK event is reported only once
             // per ad, guarded by isLoaded.
             adBase1.setOnDismiss {
                 PrefsStore.putInt2(adPlacement.clickKey, 1 + adPlacement.clickCount)
-                adBase1.state = 1 + adBase1.getCount()
+                adBase1.setState(1 + adBase1.getCount())
                 AppState.foreground = true
                 if (!adBase1.isLoaded) {
                     AdEventReporter.instance.reportEvent(
@@ -551,7 +520,7 @@ object AdManager {
                         "source",
                         adPlacement.location,
                         adBase1.id,
-                        adBase1.adId
+                        adBase1.name
                     )
                 AnalyticsHelper.instance
                     .logAdEvent(
@@ -559,7 +528,7 @@ object AdManager {
                         "situation",
                         adPlacement.getLabel(null),
                         adBase1.id,
-                        adBase1.adId
+                        adBase1.name
                     )
             }
             // As with interstitials, the next load starts only after the cache is empty.

@@ -3,7 +3,7 @@ package ads.manager
 import ads.util.AppState
 import ads.util.PrefsStore
 import com.smart.vpn.fast.proxy.model.AdConfig
-import g.a.k1
+import kotlinx.coroutines.Job
 import java.util.LinkedList
 
 /**
@@ -11,7 +11,7 @@ import java.util.LinkedList
  */
 class AdPlacement(key: String) {
 
-  var scope: k1? = null
+  var scope: Job? = null
 
   lateinit var adConfig: AdConfig
 
@@ -55,7 +55,7 @@ class AdPlacement(key: String) {
    * Each known placement has its own prefs key. Unknown placements all get "", so they share one
    * counter.
    */
-  fun getDisplayKey(): String {
+  val displayKey: String get() {
     return when (placement) {
       "ad_loading" -> {
         "key_load_display_num"
@@ -84,9 +84,9 @@ class AdPlacement(key: String) {
   /**
    * Returns 0 until something has been stored under the display key.
    */
-  fun getDisplayCount() = PrefsStore.prefs.getInt(getDisplayKey(), 0)
+  val displayCount get() = PrefsStore.prefs.getInt(displayKey, 0)
 
-  fun getClickKey(): String {
+  val clickKey: String get() {
     return when (placement) {
       "ad_loading" -> {
         "key_load_click_num"
@@ -112,10 +112,10 @@ class AdPlacement(key: String) {
     }
   }
 
-  fun getClickCount() = PrefsStore.prefs.getInt(getClickKey(), 0)
+  val clickCount get() = PrefsStore.prefs.getInt(clickKey, 0)
 
 
-  fun getName(): String {
+  val name: String get() {
     return when (placement) {
       "ad_loading" -> {
         "Loading"
@@ -193,7 +193,7 @@ class AdPlacement(key: String) {
    * Both downloader placements report the same location, "downloader". "ad_loading" switches
    * between hot and cold launch, as in getLabel.
    */
-  fun getLocation(): String {
+  val location: String get() {
     return when (placement) {
       "ad_loading" -> {
         if (AppState.visible) {

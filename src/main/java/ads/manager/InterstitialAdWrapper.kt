@@ -1,11 +1,11 @@
 package ads.manager
 
 import app.analytics.IpTracking
-import e.f.b.c.a.c
-import e.f.b.c.a.l_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.InterstitialAd
 
 class InterstitialAdWrapper(
-  private val interstitialAd: l_2,
+  private val interstitialAd: InterstitialAd,
   private val adId: String,
   private val maxAgeSeconds: Int,
   private val priority: Int
@@ -15,34 +15,34 @@ class InterstitialAdWrapper(
    * Age is measured from when the wrapper is built, which happens on load success.
    */
   private val loadedAt = System.currentTimeMillis()
-  private val sdkName = IpTracking.sdkName
-  private val sdkVersion = IpTracking.sdkVersion
+  private val sdkName = IpTracking.vpnIp
+  private val sdkVersion = IpTracking.country
 
   private var shown = false
   private var clickCount = 0
 
   override fun getTitle(): String = adId
 
-  override fun c(count: Int) {
+  override fun setState(count: Int) {
     clickCount = count
   }
 
-  override fun f(): Int = priority
+  override fun getPriority(): Int = priority
 
-  override fun h(): Boolean = shown
+  override fun isLoaded(): Boolean = shown
 
-  override fun i(): String = sdkVersion
+  override fun getName(): String = sdkVersion
 
-  override fun j(shown: Boolean) {
+  override fun setLoaded(shown: Boolean) {
     this.shown = shown
   }
 
-  override fun l(): Int = clickCount
+  override fun getCount(): Int = clickCount
 
-  override fun m(): String = sdkName
+  override fun getId(): String = sdkName
 
   override fun show() {
-    interstitialAd.e()
+    interstitialAd.show()
   }
 
   override fun available() : Boolean {
@@ -53,23 +53,23 @@ class InterstitialAdWrapper(
   }
 
   override fun setCallbacks(onClose: () -> Unit, onOpen: () -> Unit, onClick: () -> Unit) {
-    interstitialAd.b(InterstitialEventCallback(onClose = onClose, onOpen = onOpen, onClick = onClick))
+    interstitialAd.adListener = InterstitialEventCallback(onClose = onClose, onOpen = onOpen, onClick = onClick)
   }
 
   class InterstitialEventCallback(
     private val onClose: () -> Unit,
     private val onOpen: () -> Unit,
     private val onClick: () -> Unit
-  ): c() {
-    override fun h() {
+  ): AdListener() {
+    override fun onAdClosed() {
       onClose()
     }
 
-    override fun K() {
+    override fun onAdOpened() {
       onOpen()
     }
 
-    override fun k() {
+    override fun onAdClicked() {
       onClick()
     }
   }

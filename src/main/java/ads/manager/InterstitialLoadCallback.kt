@@ -1,20 +1,20 @@
 package ads.manager
 
-import e.f.b.c.a.c
-import e.f.b.c.a.l_2
-import e.f.b.c.a.m_2
-import g.a.k_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.LoadAdError
+import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 class InterstitialLoadCallback(
-  private val interstitialAd: l_2,
-  private val continuation: k_2<Any?>,
+  private val interstitialAd: InterstitialAd,
+  private val continuation: CancellableContinuation<ServiceState?>,
   private val adId: String,
   private val maxAgeSeconds: Int,
   private val priority: Int
-): c() {
+): AdListener() {
 
-  override fun C() {
+  override fun onAdLoaded() {
     continuation.resume(InterstitialAdWrapper(interstitialAd, adId, maxAgeSeconds, priority))
   }
 
@@ -22,7 +22,7 @@ class InterstitialLoadCallback(
    * A failed load resumes with null instead of throwing, so the awaiting caller must check for
    * null.
    */
-  override fun p(error: m_2?) {
+  override fun onAdFailedToLoad(error: LoadAdError?) {
     continuation.resume(null)
   }
 }

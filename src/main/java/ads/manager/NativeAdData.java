@@ -2,8 +2,8 @@ package ads.manager;
 
 import android.graphics.drawable.Drawable;
 
-import e.f.b.c.a.n_2;
-import e.f.b.c.a.u.k_2;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
  */
 public interface NativeAdData extends ServiceState {
 
-    k_2 getNativeAd();
+    UnifiedNativeAd getNativeAd();
 
     String getTitle();
 
@@ -30,7 +30,7 @@ public interface NativeAdData extends ServiceState {
      */
     void setPrice(String price);
 
-    n_2 getMediaContent();
+    MediaContent getMediaContent();
 
     /**
      * Click and dismiss handlers are set one at a time, unlike AdPresenter.setCallbacks.

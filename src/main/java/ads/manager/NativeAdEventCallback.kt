@@ -1,16 +1,16 @@
 package ads.manager
 
-import e.f.b.c.a.c
-import e.f.b.c.a.m_2
-import g.a.k_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 class NativeAdEventCallback(
-  private val continuation: k_2<Any?>,
+  private val continuation: CancellableContinuation<ServiceState?>,
   private val wrapper: NativeAdWrapper
-) : c() {
+) : AdListener() {
 
-  override fun k() {
+  override fun onAdClicked() {
     wrapper.onClickCallback?.invoke()
   }
 
@@ -18,11 +18,11 @@ class NativeAdEventCallback(
    * Only a load failure resumes the continuation, with null. Click and open events never resume
    * it.
    */
-  override fun p(error: m_2?) {
+  override fun onAdFailedToLoad(error: LoadAdError?) {
     continuation.resume(null)
   }
 
-  override fun u() {
+  override fun onAdImpression() {
     wrapper.onOpenCallback?.invoke()
   }
 }

@@ -1,13 +1,10 @@
 package ads.manager
 
 import android.graphics.drawable.Drawable
-import android.os.RemoteException
 import app.ads.api.AdEventReporter
 import app.analytics.IpTracking
-import e.f.b.c.a.n_2
-import e.f.b.c.a.u.k_2
-import e.f.b.c.i.a.a5
-import e.f.b.c.i.a.pn2
+import com.google.android.gms.ads.MediaContent
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 class NativeAdWrapper(
   private val adId: String,
@@ -15,8 +12,8 @@ class NativeAdWrapper(
   private val priority: Int
 ): NativeAdData {
 
-  private val sdkName = IpTracking.sdkName
-  private val sdkVersion = IpTracking.sdkVersion
+  private val sdkName = IpTracking.vpnIp
+  private val sdkVersion = IpTracking.country
 
   private val loadedAt = System.currentTimeMillis()
 
@@ -26,88 +23,48 @@ class NativeAdWrapper(
   /**
    * Set by NativeLoadCallback. Reading it before then throws UninitializedPropertyAccessException.
    */
-  lateinit var unifiedNativeAd: k_2
+  lateinit var unifiedNativeAd: UnifiedNativeAd
 
   var onClickCallback: (() -> Unit)? = null
   var onOpenCallback: (() -> Unit)? = null
 
   override fun getTitle(): String = adId
 
-  override fun c(count: Int) {
+  override fun setState(count: Int) {
     this.clickCount = count
   }
 
-  override fun f(): Int = priority
+  override fun getPriority(): Int = priority
 
-  override fun h(): Boolean = shown
+  override fun isLoaded(): Boolean = shown
 
-  override fun i(): String = sdkVersion
+  override fun getName(): String = sdkVersion
 
-  override fun j(shown: Boolean) {
+  override fun setLoaded(shown: Boolean) {
     this.shown = shown
   }
 
-  override fun l(): Int = clickCount
+  override fun getCount(): Int = clickCount
 
-  override fun m(): String = sdkName
-
-  override fun getHeadline(): String {
-    // The cast throws ClassCastException for any other implementation. A RemoteException is
-    // logged, and the text falls back to "".
-    val nativeAd = unifiedNativeAd as a5
-    val headline = try {
-      nativeAd.a_4.d()
-    } catch (ex: RemoteException) {
-      e.f.b.c.c.a.A2("", ex)
-      null
-    }
-    return headline ?: ""
-  }
-
-  override fun getBody(): String {
-    val nativeAd = unifiedNativeAd as a5
-    val body = try {
-      nativeAd.a_4.f()
-    } catch (ex: RemoteException) {
-      e.f.b.c.c.a.A2("", ex)
-      null
-    }
-    return body ?: ""
-  }
+  override fun getId(): String = sdkName
 
   /**
-   * Unlike headline and body, a failure here returns null rather than "".
+   * A missing headline or body reads as "", a missing call to action as null.
    */
-  override fun getCallToAction(): String? {
-    val nativeAd = unifiedNativeAd as a5
-    return try {
-      nativeAd.a_4.e()
-    } catch (ex: RemoteException) {
-      e.f.b.c.c.a.A2("", ex)
-      null
-    }
-  }
+  override fun getHeadline(): String = unifiedNativeAd.headline ?: ""
 
-  override fun getIcon(): Drawable? {
-    return (unifiedNativeAd as a5).c?.b_4
-  }
+  override fun getBody(): String = unifiedNativeAd.body ?: ""
 
-  override fun getNativeAd(): n_2? {
-    val nativeAd = unifiedNativeAd as a5
-    try {
-      // Returns null when there is no media content or the call fails.
-      if (nativeAd.a_4.S3() != null) {
-        return pn2(nativeAd.a_4.S3())
-      }
-    } catch (ex: RemoteException) {
-      e.f.b.c.c.a.A2("", ex)
-    }
-    return null
-  }
+  override fun getCallToAction(): String? = unifiedNativeAd.callToAction
 
-  override fun getMediaContentView(): k_2 {
-    return unifiedNativeAd
-  }
+  override fun getIcon(): Drawable? = unifiedNativeAd.icon?.drawable
+
+  /**
+   * Null when the ad has no media content.
+   */
+  override fun getMediaContent(): MediaContent? = unifiedNativeAd.mediaContent
+
+  override fun getNativeAd(): UnifiedNativeAd = unifiedNativeAd
 
   override fun available(): Boolean {
     // Same expiry rule as InterstitialAdWrapper: negative means no expiry, otherwise seconds times
@@ -135,11 +92,6 @@ class NativeAdWrapper(
       AdEventReporter
         .reportEvent(adType, adId, AdEventReporter.AdEventType.TOTAL_CLICK, clickCount)
     }
-    val nativeAd = unifiedNativeAd as a5
-    try {
-      nativeAd.a_4.destroy()
-    } catch (ex: RemoteException) {
-      e.f.b.c.c.a.A2("", ex)
-    }
+    unifiedNativeAd.destroy()
   }
 }

@@ -1,18 +1,19 @@
 package ads.manager
 
-import e.f.b.c.a.u.k_2
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 class NativeLoadCallback(
   private val wrapper: NativeAdWrapper,
-  private val continuation: g.a.k_2<Any?>
-): k_2.a {
+  private val continuation: CancellableContinuation<ServiceState?>
+): UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
   /**
    * The ad is stored in the wrapper before resuming, so the resumed caller can read
    * unifiedNativeAd.
    */
-  override fun d(ad: k_2) {
+  override fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd) {
     wrapper.unifiedNativeAd = ad
     continuation.resume(wrapper)
   }

@@ -1,7 +1,7 @@
 package ads.manager;
 
 /**
- * State shared by ads: id, name, status, load flags, enabled flag and a count.
+ * State shared by ads: id, name, priority, load flag, expiry and a count.
  */
 public interface ServiceState {
 
@@ -9,7 +9,7 @@ public interface ServiceState {
 
     String getName();
 
-    int getStatus();
+    int getPriority();
 
     void setState(int value);
 
@@ -19,5 +19,5 @@ public interface ServiceState {
 
     int getCount();
 
-    void setEnabled(boolean isEnabled);
+    void setLoaded(boolean loaded);
 }

@@ -27,7 +27,7 @@ object DeviceInfo {
         return try {
             // This call blocks and throws on the main thread; callers must run this off it.
             val adInfo: AdvertisingIdClient.Info = AdvertisingIdClient.getAdvertisingIdInfo(context)
-            adInfo.id
+            adInfo.id ?: ""
         } catch (e: Exception) {
             // Any failure yields an empty ID instead of propagating.
             e.printStackTrace()
@@ -53,23 +53,23 @@ object DeviceInfo {
     /**
      * Retrieves the Android ID of this device.
      */
-    val androidId: String
-        get() = Settings.System.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
+    fun getAndroidId(): String =
+        Settings.System.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
 
     /**
      * Provides the app's package name identifier.
      */
-    val appPackage: String
-        get() = appContext.packageName
+    fun getAppPackage(): String =
+        appContext.packageName
 
-    val deviceBrand: String
-        get() = Build.BRAND
+    fun getDeviceBrand(): String =
+        Build.BRAND
 
     /**
      * Exposes the device's operating system version as a user-visible string.
      */
-    val osVersion: String
-        get() = Build.VERSION.RELEASE
+    fun getOsVersion(): String =
+        Build.VERSION.RELEASE
 
     /**
      * Determines the current active network category (e.g., WIFI, 5G, 4G).

@@ -2,6 +2,8 @@ package ads.util
 
 import app.ads.api.AdSender
 import app.config.remote.AppConfigRepository
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import kotlinx.coroutines.delay
 import java.util.UUID
 
@@ -14,25 +16,25 @@ suspend fun reportTracking(
     while (true) {
         try {
             // The whole report is rebuilt on each attempt, so network type is re-read per retry.
-            val payload = e.f.e.l_2()
-            payload.i("code", event)
-            hostName?.let { payload.l("host", it) }
+            val payload = JsonObject()
+            payload.addProperty("code", event)
+            hostName?.let { payload.addProperty("host", it) }
             val tpValue = if (AppConfigRepository.service == null) "sys" else "detail"
-            payload.l("tp", tpValue)
-            durationMs?.let { payload.i("use", it) }
-            payload.l("network", DeviceInfo.networkType2)
+            payload.addProperty("tp", tpValue)
+            durationMs?.let { payload.addProperty("use", it) }
+            payload.addProperty("network", DeviceInfo.networkType2)
 
-            val parentPayload = e.f.e.l_2()
+            val parentPayload = JsonObject()
             // A new logId is generated for every attempt.
-            parentPayload.l("logId", UUID.randomUUID().toString())
-            parentPayload.l("lifeId", DeviceInfo.androidId)
-            parentPayload.l("pkg", DeviceInfo.appPackage)
-            parentPayload.l("releaseVer", "1.2.5")
-            parentPayload.l("tracks2", "et2")
-            parentPayload.a.put("trackDetail", payload)
+            parentPayload.addProperty("logId", UUID.randomUUID().toString())
+            parentPayload.addProperty("lifeId", DeviceInfo.getAndroidId())
+            parentPayload.addProperty("pkg", DeviceInfo.getAppPackage())
+            parentPayload.addProperty("releaseVer", "1.2.5")
+            parentPayload.addProperty("tracks2", "et2")
+            parentPayload.add("trackDetail", payload)
 
-            val rootArray = e.f.e.f()
-            rootArray.e_4.add(parentPayload)
+            val rootArray = JsonArray()
+            rootArray.add(parentPayload)
 
             AdSender.postJson("ana/prov2/", rootArray)
             // Only a postJson call that returns without throwing ends the loop; there is no retry

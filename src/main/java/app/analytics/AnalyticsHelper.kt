@@ -10,6 +10,8 @@ import kotlin.math.ceil
 import kotlin.math.floor
 
 object AnalyticsHelper {
+    val instance get() = this
+
     // 埋点，获取用户所属国家
     private val USER_COUNTRY_KEY = "analytics_user_c"
     /**
@@ -19,7 +21,7 @@ object AnalyticsHelper {
         var country = PrefsStore.getString(USER_COUNTRY_KEY)
         if (country == null || country.isEmpty()) {
             country = Locale.getDefault().country
-            PrefsStore.putString(USER_COUNTRY_KEY, country)
+            PrefsStore.putString2(USER_COUNTRY_KEY, country)
         }
         return country
     }
@@ -47,21 +49,21 @@ object AnalyticsHelper {
 
 
     fun logEvent(event: String) {
-        App.firebaseAnalytics.logEvent(event, Bundle())
+        App.getFirebaseAnalytics().logEvent(event, Bundle())
     }
 
     fun logEventWithParams(event: String, params: Bundle) {
-        App.firebaseAnalytics.logEvent(event, params)
+        App.getFirebaseAnalytics().logEvent(event, params)
     }
 
     fun logEventWithParam(event: String, key: String, value: String) {
         val params = Bundle()
         params.putString(key, value)
-        App.firebaseAnalytics.logEvent(event, params)
+        App.getFirebaseAnalytics().logEvent(event, params)
     }
 
     fun setUserProperty(key: String, value: String?) {
-        App.firebaseAnalytics.setUserProperty(key, value)
+        App.getFirebaseAnalytics().setUserProperty(key, value)
     }
 
     // user启动设备信息
@@ -113,10 +115,10 @@ object AnalyticsHelper {
         // The VPN ip and country start empty on every launch.
         IpTracking.vpnIp = ""
         AnalyticsHelper.setUserProperty("vpn_ip", IpTracking.vpnIp)
-        IpTracking.vpnKingdom = ""
+        IpTracking.country = ""
         AnalyticsHelper.setUserProperty(
             "vpn_kingdom",
-            IpTracking.vpnKingdom
+            IpTracking.country
         )
     }
 }

@@ -8,8 +8,8 @@ import app.config.remote.AppConfigRepository
 import ads.util.DisplayState
 import com.smart.vpn.fast.proxy.R
 import com.smart.vpn.fast.proxy.model.City
-import common.util.AdUtils
-import g.a.p0
+import app.util.AdUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -39,7 +39,7 @@ class ServiceAdapter : RecyclerView.Adapter<ServiceViewHolder>() {
                     //自动去检测节点延迟
                     val ipaddr = (it.cities.get(0) as City).ip
                     val pingStates: Array<DisplayState?> = arrayOfNulls<DisplayState>(ipaddr.size)
-                    GlobalScope.launch(p0.c) {
+                    GlobalScope.launch(Dispatchers.IO) {
                         for(i in ipaddr.indices) {
                             pingStates.set(i, AdUtils.pingIp(ipaddr[i]))
                         }
@@ -74,7 +74,7 @@ class ServiceAdapter : RecyclerView.Adapter<ServiceViewHolder>() {
             }
             AppConfigRepository.freeServices?.get(position -1)?.also {
                 holder.nameView.setText(it.name)
-                val iconDrawableResId: Int = AdUtils.iconResourceFor(it.name)
+                val iconDrawableResId: Int = AdUtils.iconResId(it.name)
                 holder.iconView.setImageResource(iconDrawableResId)
                 val delay = it.delayTime
                 // Bands: 1–300, 301–600 (300 is caught by the first test), then 601 up to

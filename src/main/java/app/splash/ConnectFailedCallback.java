@@ -6,9 +6,9 @@ import app.analytics.AnalyticsHelper;
 
 import com.smart.vpn.fast.proxy.ui.MainActivity;
 
-import k.o.q_2;
+import androidx.lifecycle.Observer;
 
-public final class ConnectFailedCallback<T> implements q_2 {
+public final class ConnectFailedCallback implements Observer<Integer> {
     public final MainActivity activity;
 
     public ConnectFailedCallback(MainActivity mainActivity) {
@@ -16,12 +16,11 @@ public final class ConnectFailedCallback<T> implements q_2 {
     }
 
     @Override
-    public void a(Object o) {
-        Integer num = (Integer) o;
+    public void onChanged(Integer num) {
         AnalyticsHelper analyticsHelper = AnalyticsHelper.INSTANCE;
-        analyticsHelper.logEvent("connect_result", "result", "fail");
+        analyticsHelper.logEventWithParam("connect_result", "result", "fail");
         // A num of 1 logs fail1, and null or any other value logs fail2.
-        analyticsHelper.logEvent("link_count", "count", (num == null || num.intValue() != 1) ? "fail2" : "fail1");
+        analyticsHelper.logEventWithParam("link_count", "count", (num == null || num.intValue() != 1) ? "fail2" : "fail1");
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.activity, "Connect failed, please try again!", 0).show();
         MainActivity mainActivity = this.activity;

@@ -10,11 +10,11 @@ import app.analytics.AnalyticsHelper
 class DrawerAnalyticsListener : DrawerLayout.DrawerListener {
     override fun onDrawerStateChanged(i: Int) {}
     override fun onDrawerSlide(drawerView: View, f: Float) {}
-    override fun c(drawerView: View) {}
+    override fun onDrawerOpened(drawerView: View) {}
     /**
      * Only this callback logs the event; the other drawer callbacks do nothing.
      */
-    override fun d(drawerView: View) {
+    override fun onDrawerClosed(drawerView: View) {
         AnalyticsHelper.logEventWithParam("back_useful", "situation", "setting")
     }
 }

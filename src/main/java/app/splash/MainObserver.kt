@@ -2,7 +2,7 @@ package app.splash
 
 import androidx.lifecycle.Observer
 import com.smart.vpn.fast.proxy.ui.MainActivity
-import vpn.state.VpnState
+import app.vpn.state.VpnState
 
 /** Forwards each observed value to MainActivity.handleState. */
 class MainObserver(private val activity: MainActivity) : Observer<VpnState> {
@@ -10,6 +10,6 @@ class MainObserver(private val activity: MainActivity) : Observer<VpnState> {
      * Every emitted value is forwarded, repeats included.
      */
     override fun onChanged(value: VpnState) {
-        activity.handleState(value)
+        MainActivity.handleState(activity, value)
     }
 }

@@ -7,6 +7,6 @@ class ProgressUpdateListener(private val splashActivity: SplashActivity) :
     ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // The cast assumes an int animator such as ValueAnimator.ofInt.
-        splashActivity.progressBar.progress = animation.animatedValue as Int
+        splashActivity.progress.progress = animation.animatedValue as Int
     }
 }

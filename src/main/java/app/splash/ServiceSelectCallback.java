@@ -27,7 +27,7 @@ public final class ServiceSelectCallback implements BooleanCallback {
             if (service == null || (countryCode = service.getCountryCode()) == null) {
                 countryCode = "smart";
             }
-            analyticsHelper.logEvent("country_select", "type", countryCode);
+            analyticsHelper.logEventWithParam("country_select", "type", countryCode);
             Service service2 = AppConfigRepository.service;
             if (service2 != null) {
                 String countryCode2 = service2.getCountryCode();
@@ -35,7 +35,7 @@ public final class ServiceSelectCallback implements BooleanCallback {
                     str = countryCode2;
                 }
             }
-            analyticsHelper.logEvent("kingdom_choose", "kind", str);
+            analyticsHelper.logEventWithParam("kingdom_choose", "kind", str);
             // -1 is Activity.RESULT_OK; on false the activity keeps its default result.
             this.activity.setResult(-1);
         }

@@ -3,11 +3,11 @@ package app.splash
 import android.animation.ValueAnimator
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.smart.vpn.fast.proxy.ui.SplashActivity
-import k.o.q_2
+import androidx.lifecycle.Observer
 
 class SplashAdLoadedListener<T>(private val splashActivity: SplashActivity) :
-    q_2<T> {
-    override fun a(data: T) {
+    Observer<T> {
+    override fun onChanged(data: T) {
         // The cast throws if the source delivers anything other than a Boolean.
         val adLoaded = data as Boolean
         val animator = splashActivity.animator
@@ -24,7 +24,7 @@ class SplashAdLoadedListener<T>(private val splashActivity: SplashActivity) :
         splashActivity.animator = null
 
         // Finish the progress bar quickly once the ad is ready
-        val animator1 = ValueAnimator.ofInt(splashActivity.progressBar.progress, 1000).apply {
+        val animator1 = ValueAnimator.ofInt(splashActivity.progress.progress, 1000).apply {
             duration = 500
             addUpdateListener(ProgressAnimListener(splashActivity))
             interpolator = AccelerateDecelerateInterpolator()

@@ -12,7 +12,7 @@ class SplashAnimatorFallbackListener(private val splashActivity: SplashActivity)
      * Also reached after cancel, since cancel is followed by onAnimationEnd.
      */
     override fun onAnimationEnd(animation: Animator) {
-        splashActivity.proceed()
+        SplashActivity.proceed(splashActivity)
     }
 
     override fun onAnimationStart(animation: Animator) {

@@ -16,7 +16,7 @@ class SplashAnimatorListener(private val splashActivity: SplashActivity) :
      * Cancelling an animator also fires onAnimationEnd, so proceed runs after a cancel too.
      */
     override fun onAnimationEnd(animation: Animator) {
-        splashActivity.proceed()
+        SplashActivity.proceed(splashActivity)
     }
 
     override fun onAnimationCancel(animation: Animator) {

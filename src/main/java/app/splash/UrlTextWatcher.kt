@@ -35,10 +35,10 @@ class UrlTextWatcher(private val activity: DownloadVideoActivity) : TextWatcher 
         activity.platform = platform
 
         // At most one indicator is visible. None shows when no platform matched.
-        activity.facebookSelected.visibility = if (platform == "facebook") View.VISIBLE else View.GONE
-        activity.twitterSelected.visibility = if (platform == "twitter") View.VISIBLE else View.GONE
-        activity.tiktokSelected.visibility = if (platform == "tiktok") View.VISIBLE else View.GONE
-        activity.instagramSelected.visibility = if (platform == "instagram") View.VISIBLE else View.GONE
+        activity.facebookSelectedIcon.visibility = if (platform == "facebook") View.VISIBLE else View.GONE
+        activity.twitterSelectedIcon.visibility = if (platform == "twitter") View.VISIBLE else View.GONE
+        activity.tiktokSelectedIcon.visibility = if (platform == "tiktok") View.VISIBLE else View.GONE
+        activity.instagramSelectedIcon.visibility = if (platform == "instagram") View.VISIBLE else View.GONE
 
         // Null when no platform matched, and the download button depends on this.
         activity.mediaList = when (platform) {

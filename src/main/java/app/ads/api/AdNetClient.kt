@@ -7,11 +7,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 object AdNetClient {
+    val instance get() = this
 
     // ✅ 无参方式：内部用默认实例
     private val service: ApiService by lazy {
         ApiClient.mainRetrofit.create(ApiService::class.java)
     }
+    // The lazy property has a private getter of the same JVM name.
+    @JvmName("serviceInstance")
     fun getService(): ApiService = service
 
     // 需要额外上报 visit_house 事件的接口路径
@@ -27,7 +30,7 @@ object AdNetClient {
     suspend fun <T> postForResult(path: String, params: Map<String, Any>?, cls: Class<T>): ApiResponse<T> {
         val apiResponse = try {
             // A null map posts an empty body.
-            val serializedAdMap = if (params == null) "" else Gson().g(params).toString()
+            val serializedAdMap = if (params == null) "" else Gson().toJsonTree(params).toString()
             val mediaType = "application/json; charset=utf-8".toMediaType()
             val r = getService().postBody(path, serializedAdMap.toRequestBody(mediaType))
             val jsonObject = JSONObject(r)
@@ -40,17 +43,17 @@ object AdNetClient {
             val parsed = ApiResponse(code, msg, objectT)
             // visit_house_true depends only on parsing succeeding, not on code.
             if (isTrackedPath(path)) {
-                AnalyticsHelper.logEvent("visit_house_true", "house", path)
+                AnalyticsHelper.logEventWithParam("visit_house_true", "house", path)
             }
             parsed
         } catch (e: Exception) {
             e.printStackTrace()
 
             if (isTrackedPath(path)) {
-                AnalyticsHelper.logEvent("visit_house_false", "house", path)
+                AnalyticsHelper.logEventWithParam("visit_house_false", "house", path)
             }
 
-            ApiResponse(-1, null, null)
+            ApiResponse<T>(-1, null, null)
         }
 
         // Caught failures arrive with code -1 and count as failed.
@@ -60,7 +63,7 @@ object AdNetClient {
             "accessAdmin_failed"
         }
 
-        AnalyticsHelper.logEvent(eventName, "name", path)
+        AnalyticsHelper.logEventWithParam(eventName, "name", path)
 
         return apiResponse
     }
@@ -80,18 +83,18 @@ object AdNetClient {
 
     suspend fun <T> accessAdmin(path: String, arg: Map<String, String>?, cls: Class<T>): ApiResponse<T> {
         val apiResponse = try {
-            val request = getService().getRequest(path, arg)
+            val request = getService().getRequest(path, arg.orEmpty())
             val parsed = parseResponse(request, cls)
             if (isTrackedPath(path)) {
-                AnalyticsHelper.logEvent("visit_house_true", "house", path)
+                AnalyticsHelper.logEventWithParam("visit_house_true", "house", path)
             }
             parsed
         } catch (e: Exception) {
             e.printStackTrace()
             if (isTrackedPath(path)) {
-                AnalyticsHelper.logEvent("visit_house_false", "house", path)
+                AnalyticsHelper.logEventWithParam("visit_house_false", "house", path)
             }
-            ApiResponse(-1, null, null)
+            ApiResponse<T>(-1, null, null)
         }
 
         val eventName = if (apiResponse.code == 0) {
@@ -100,7 +103,7 @@ object AdNetClient {
             "accessAdmin_failed"
         }
 
-        AnalyticsHelper.logEvent(eventName, "name", path)
+        AnalyticsHelper.logEventWithParam(eventName, "name", path)
 
         return apiResponse
     }

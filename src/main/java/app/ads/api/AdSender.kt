@@ -14,8 +14,8 @@ object AdSender {
         ApiClient.aiRetrofit.create(ApiService::class.java)
     }
 
-    /** trustedRetrofit 服务实例（当前未使用） */
-    private val secondaryService: ApiService by lazy {
+    /** trustedRetrofit 服务实例：服务器使用上报（sma_user） */
+    val secondaryService = lazy {
         ApiClient.trustedRetrofit.create(ApiService::class.java)
     }
 

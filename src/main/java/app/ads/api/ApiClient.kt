@@ -52,7 +52,7 @@ object ApiClient {
                     .addInterceptor(loggingInterceptor)
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .sslSocketFactory(createSocketFactory(), TrustAllCerts.TRUST_ALL_MANAGER)
-                    .hostnameVerifier(AllowAllHostnameVerifier)
+                    .hostnameVerifier(AllowAllHostnameVerifier.INSTANCE)
                     .build()
             )
             .build()
@@ -67,6 +67,17 @@ object ApiClient {
                 .build()
         )
         .build()
+
+    // The setting "smartvpn.backend.url" (a system property) points the three hosts at one server,
+    // e.g. the local stand-in; unset, each client keeps its own host.
+    init {
+        System.getProperty("smartvpn.backend.url")?.let { url ->
+            mainRetrofit = mainRetrofit.newBuilder().baseUrl(url).build()
+            aiRetrofit = aiRetrofit.newBuilder().baseUrl(url).build()
+            trustedRetrofit = trustedRetrofit.newBuilder().baseUrl(url).build()
+            wifiRetrofit = wifiRetrofit.newBuilder().baseUrl(url).build()
+        }
+    }
 
     private fun createSocketFactory(): SSLSocketFactory {
         try {

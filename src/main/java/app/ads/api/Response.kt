@@ -1,6 +1,6 @@
 package app.ads.api
 
-data class Response<T>(
+data class ApiResponse<T>(
     val code: Int,
     val msg: String?,
     val result: T?

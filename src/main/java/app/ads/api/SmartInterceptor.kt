@@ -4,7 +4,7 @@ import android.util.Base64
 import app.config.remote.AppConfigRepository
 import ads.util.DeviceInfo
 import ads.util.FieldNameMapper
-import app.shared.core.util.AdUtils
+import app.util.AdUtils
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response

@@ -11,11 +11,11 @@ class AdDownloaderInit(private val model: NetworkViewModel) {
     val adManager = AdManager.instance
     val data = AdManager.adDatas["ad_downloader_native"]
     adManager.requestAd(data)?.let {
-      if (it.a()) {
-        it.j()
+      if (it.isActive) {
+        it.join()
       }
     }
     // STATUS_OK is posted whether or not an ad came back or was shown.
-    model.statusCode.k(NetworkViewModel.STATUS_OK)
+    model.statusCode.postValue(NetworkViewModel.STATUS_OK)
   }
 }

@@ -1,11 +1,16 @@
 package app.ads.loading
 
-import k.o.p_2
-import k.o.w
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class AdLoadViewModel : w() {
+class AdLoadViewModel : ViewModel() {
     /**
      * Set to true by AdLoadingAction once its wait ends.
      */
-    val loaded = p_2<Boolean>()
+    val loaded = MutableLiveData<Boolean>()
+
+    /**
+     * Waits for the loading ad and at least 1.5 s, then posts loaded.
+     */
+    suspend fun loadAds() = AdLoadingAction(this)()
 }

@@ -21,14 +21,14 @@ class AdLoadingAction(
             }
 
             launch {
-                val config = AdManager.instance.findJob(AdManager.adDatas["ad_loading"])
-                // findJob may return null; a finished job is not joined.
+                val config = AdManager.requestAd(AdManager.adDatas["ad_loading"])
+                // requestAd may return null; a finished job is not joined.
                 if (config?.isActive == true) {
                     config.join()
                 }
             }
         }
 
-        viewModel.loaded.k(true)
+        viewModel.loaded.postValue(true)
     }
 }

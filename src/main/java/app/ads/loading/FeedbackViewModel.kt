@@ -1,12 +1,12 @@
 package app.ads.loading
 
-import k.o.p_2
-import k.o.w
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 /**
  * 反馈结果
  */
-class FeedbackViewModel : w() {
+class FeedbackViewModel : ViewModel() {
 
   companion object {
     /**
@@ -16,5 +16,7 @@ class FeedbackViewModel : w() {
     const val FAILURE = 1
   }
 
-  val feedbackResult = p_2<Int>()
+  val feedbackResult = MutableLiveData<Int>()
+
+  suspend fun submitFeedback(params: HashMap<String, String>) = SubmitFeedback(this, params).run()
 }

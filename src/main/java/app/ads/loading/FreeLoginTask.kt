@@ -3,13 +3,13 @@ package app.ads.loading
 import app.config.remote.AppConfigRepository
 import app.ads.api.AdNetClient
 import com.smart.vpn.fast.proxy.model.Token
-import g.a.k_2
+import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 /**
  * 免费用户登录，获取 Token。
  */
-class FreeLoginTask(private val params: HashMap<String, String>, private val callback: k_2<Int>) {
+class FreeLoginTask(private val params: Map<String, String>, private val callback: CancellableContinuation<Int>) {
 
   suspend fun run() {
     val response = AdNetClient.instance.postForResult("smart/v1/login-free-user/", params, Token::class.java)

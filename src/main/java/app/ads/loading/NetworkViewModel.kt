@@ -1,9 +1,9 @@
 package app.ads.loading
 
-import k.o.p_2
-import k.o.w
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class NetworkViewModel : w() {
+class NetworkViewModel : ViewModel() {
 
   companion object {
     /**
@@ -12,6 +12,6 @@ class NetworkViewModel : w() {
     const val STATUS_OK = 1
   }
 
-  val latencyMs = p_2<Long>()
-  val statusCode = p_2<Int>()
+  val latencyMs = MutableLiveData<Long>()
+  val statusCode = MutableLiveData<Int>()
 }

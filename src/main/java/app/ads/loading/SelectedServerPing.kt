@@ -1,8 +1,9 @@
 package app.ads.loading
 
 import ads.util.UserReportTask
-import g.a.d1
-import g.a.p0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * 回报当前选中的服务器。
@@ -13,7 +14,7 @@ class SelectedServerPing(private val owner: VpnConnectViewModel) {
     // Nothing is reported without a selection; passes true where the periodic loop passes false.
     owner.selectedServer?.let {
       val si = it
-      e.f.b.d.a.g0(d1.e, p0.c, block = UserReportTask(true, si.ip))
+      GlobalScope.launch(Dispatchers.IO) { UserReportTask(true, si.ip).run() }
     }
   }
 }

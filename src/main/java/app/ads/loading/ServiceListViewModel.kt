@@ -3,42 +3,44 @@ package app.ads.loading
 import app.config.remote.AppConfigRepository
 import app.ads.api.AdNetClient
 import com.smart.vpn.fast.proxy.model.ServiceType
-import g.a.p0
-import k.o.p_2
-import k.o.w
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * 服务器类型列表。
  */
-class ServiceListViewModel : w() {
+class ServiceListViewModel : ViewModel() {
 
   /**
    * 是否加载成功。
    */
-  val loadSuccess = p_2<Boolean>()
+  val loadSuccess = MutableLiveData<Boolean>()
 
   /**
    * 是否正在加载服务器类型列表。
    */
-  val loading = p_2<Boolean>()
+  val loading = MutableLiveData<Boolean>()
 
   /**
    * 加载服务类型数据。
    */
   fun loadServiceTypes() {
-    loading.k(true)
-    e.f.b.d.a.g0(k.i.b.f.w(this), p0.c) {
+    loading.postValue(true)
+    viewModelScope.launch(Dispatchers.IO) {
       val params = HashMap<String, String>()
       val response = AdNetClient.instance.accessAdmin("smart/v1/view-list-ss/", params, ServiceType::class.java)
       // Cleared before loadSuccess is posted, whichever way the request went.
-      loading.k(false)
+      loading.postValue(false)
       if (response.code == 0) {
         // The cached serviceType is replaced only on code 0; a null result still counts as
         // success.
         AppConfigRepository.serviceType = response.result as ServiceType?
-        loadSuccess.k(true)
+        loadSuccess.postValue(true)
       } else {
-        loadSuccess.k(false)
+        loadSuccess.postValue(false)
       }
     }
   }

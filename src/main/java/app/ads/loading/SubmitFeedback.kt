@@ -12,12 +12,12 @@ class SubmitFeedback(private val model: FeedbackViewModel, private val params: H
       val response = AdNetClient.instance.getForResult("smart/v1/feedback/", params, String::class.java)
       // Only response code 0 counts as success; any other code or thrown exception reports
       // FAILURE.
-      model.feedbackResult.k(when (response.code) {
+      model.feedbackResult.postValue(when (response.code) {
         0 -> FeedbackViewModel.SUCCESS
         else -> FeedbackViewModel.FAILURE
       })
     } catch (e: Exception) {
-      model.feedbackResult.k(FeedbackViewModel.FAILURE)
+      model.feedbackResult.postValue(FeedbackViewModel.FAILURE)
     }
   }
 }

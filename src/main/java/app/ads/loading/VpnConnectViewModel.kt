@@ -4,7 +4,7 @@ import ads.manager.AdManager
 import ads.util.DeviceInfo
 import ads.util.DisplayState
 import ads.util.FieldNameMapper
-import ads.util.TrackingReportCoroutine
+import ads.util.reportTracking
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -12,8 +12,6 @@ import android.os.RemoteException
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
 import app.ads.api.AdNetClient
 import app.ads.api.ApiResponse
 import app.analytics.AnalyticsHelper
@@ -21,6 +19,13 @@ import app.analytics.IpTracking
 import app.config.remote.AppConfigRepository
 import app.prefs.ModeStore
 import app.util.AdUtils
+import app.vpn.core.aidl.IVpnService
+import app.vpn.core.aidl.TrafficStats
+import app.vpn.core.aidl.VpnConnection
+import app.vpn.core.database.KeyValuePair
+import app.vpn.core.database.Profile
+import app.vpn.core.preference.DataStore
+import app.vpn.state.VpnState
 import com.github.shadowsocks.database.PrivateDatabase
 import com.smart.vpn.fast.proxy.model.Account
 import com.smart.vpn.fast.proxy.model.AccountResult
@@ -37,37 +42,38 @@ import kotlinx.coroutines.withTimeoutOrNull
 import java.util.HashMap
 import kotlin.math.ceil
 
-class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
+class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
 
     var selectedServer: ServerIpInfo? = null
 
     // LiveData 用于通知 UI
-    val stateLiveData = MutableLiveData<e.b.a.h.k_2>()
+    val stateLiveData = MutableLiveData<VpnState>()
     val needLoginLiveData = MutableLiveData<Boolean>()
     val connectingLiveData = MutableLiveData<Boolean>()
     val connectResultLiveData     = MutableLiveData<Int>()
 
-    val serviceConnection = e.b.a.g.c(true)
+    val serviceConnection = VpnConnection(true)
 
     var context: Context? = null
 
     var isConnecting = false
+    var isReconnecting = false
     var connectStartMillis = 0L
     var connectJob: Job? = null
 
     // ----------------- VPN Service -----------------
-    override fun b() {
-        serviceConnection.b(context!!)
-        serviceConnection.a(context!!, this)
+    override fun onBinderDied() {
+        serviceConnection.disconnect(context!!)
+        serviceConnection.connect(context!!, this)
     }
 
     public override fun onCleared() {
         // context must still be set here, because the !! throws on null.
-        serviceConnection.b(context!!)
+        serviceConnection.disconnect(context!!)
         context = null
     }
 
-    override fun d(service: e.b.a.g.a) {
+    override fun onServiceConnected(service: IVpnService) {
         try {
             // skipNextUpdate starts true, so the first service update after binding never reaches
             // the UI.
@@ -75,17 +81,17 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
                 skipNextUpdate = false
                 return
             }
-            // service.state is used as an ordinal into k_2.values().
-            stateLiveData.value = e.b.a.h.k_2.values()[service.state]
+            // service.state is used as an ordinal into VpnState.values().
+            stateLiveData.value = VpnState.values()[service.state]
         } catch (e: RemoteException) {
-            stateLiveData.value = e.b.a.h.k_2.Idle
+            stateLiveData.value = VpnState.Idle
         }
     }
 
-    override fun c(state: e.b.a.h.k_2, profileName: String?, msg: String?) {
+    override fun stateChanged(state: VpnState, profileName: String?, msg: String?) {
         stateLiveData.value = state
 
-        if (state == e.b.a.h.k_2.Connected) {
+        if (state == VpnState.Connected) {
             // A null or empty ip is stored as "".
             IpTracking.vpnIp = selectedServer?.ip?.takeIf { it.isNotEmpty() } ?: ""
             AnalyticsHelper.instance.setUserProperty("vpn_ip", IpTracking.vpnIp)
@@ -102,18 +108,18 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
                 val ip = server.ip
                 // GlobalScope lets the report finish even after the view model is cleared.
                 GlobalScope.launch(Dispatchers.IO) {
-                    TrackingReportCoroutine(0, ip, null)
+                    reportTracking(0, ip, null)
                 }
             }
 
             // The previous ping loop is cancelled first, so only one loop runs per connection.
             connectJob?.cancel()
             connectJob = selectedServer?.let { server ->
-                viewModelScope.launch(Dispatchers.IO) { ServerPingLoop(server) }
+                viewModelScope.launch(Dispatchers.IO) { ServerPingLoop(server).run(this) }
             }
         }
 
-        if (state == e.b.a.h.k_2.Stopped) {
+        if (state == VpnState.Stopped) {
             IpTracking.vpnIp = ""
             AnalyticsHelper.instance.setUserProperty("vpn_ip", IpTracking.vpnIp)
 
@@ -122,7 +128,7 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
             connectJob?.cancel()
             connectJob = null
             // After a stop, the selected server is pinged again on IO.
-            viewModelScope.launch(Dispatchers.IO) { SelectedServerPing(this@VpnConnectViewModel) }
+            viewModelScope.launch(Dispatchers.IO) { SelectedServerPing(this@VpnConnectViewModel).run() }
         }
     }
 
@@ -140,10 +146,10 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
     fun getElapsedMinutes() = ceil((System.currentTimeMillis() - connectStartTime) / 1000f / 60f).toInt()
 
 
-    override fun S(txRate: Long) {}
-    override fun o0(time: Long, stats: e.b.a.g.d) {}
-    override fun a() {
-        stateLiveData.value = e.b.a.h.k_2.Idle
+    override fun trafficPersisted(profileId: Long) {}
+    override fun trafficUpdated(profileId: Long, stats: TrafficStats) {}
+    override fun onServiceDisconnected() {
+        stateLiveData.value = VpnState.Idle
     }
 
     suspend fun fetchVersionConfig() {
@@ -188,8 +194,8 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
                     val token = AppConfigRepository.token
                     if (token.isNullOrEmpty()) {
                         // request field names may be replaced by their aliases
-                        val fieldNames = FieldNameMapper.fieldNames
-                        val fieldAliases = FieldNameMapper.fieldAliases
+                        val fieldNames = FieldNameMapper.FIELD_NAMES
+                        val fieldAliases = FieldNameMapper.FIELD_ALIASES
                         val params: MutableMap<String, String> = HashMap()
                         val devIdIndex = fieldNames.indexOf("dev_id")
                         // fieldAliases runs parallel to fieldNames, so a name found at index i is
@@ -252,7 +258,7 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
                         }
                     )
                     GlobalScope.launch(Dispatchers.IO) {
-                        TrackingReportCoroutine(1, null, null)
+                        reportTracking(1, null, null)
                     }
                     connectResultLiveData.postValue(1)
                 }
@@ -273,7 +279,7 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
                         }
                     )
                     GlobalScope.launch(Dispatchers.IO) {
-                        TrackingReportCoroutine(2, null, null)
+                        reportTracking(2, null, null)
                     }
                     connectResultLiveData.postValue(2)
                 }
@@ -292,8 +298,8 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
     }
 
     suspend fun connectByChoice() : Int {
-        val fieldNames = FieldNameMapper.fieldNames
-        val fieldAliases = FieldNameMapper.fieldAliases
+        val fieldNames = FieldNameMapper.FIELD_NAMES
+        val fieldAliases = FieldNameMapper.FIELD_ALIASES
         val params: MutableMap<String, String> = HashMap()
         val locationIdIndex = fieldNames.indexOf("location_id")
         params[if (locationIdIndex != -1) fieldAliases[locationIdIndex] else "location_id"] =
@@ -312,8 +318,8 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
     }
 
     suspend fun connectSmart() : Int {
-        val fieldNames = FieldNameMapper.fieldNames
-        val fieldAliases = FieldNameMapper.fieldAliases
+        val fieldNames = FieldNameMapper.FIELD_NAMES
+        val fieldAliases = FieldNameMapper.FIELD_ALIASES
         val params: MutableMap<String, String> = HashMap()
         val devIdIndex = fieldNames.indexOf("dev_id")
         params[if (devIdIndex != -1) fieldAliases[devIdIndex] else "dev_id"] = DeviceInfo.getAndroidId()
@@ -351,7 +357,7 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
                         val ip = ipInfo[i].ip
                         resultList[i] = AdUtils.pingIp(ip)
                         AnalyticsHelper.instance.logEventWithParam(
-                            if (resultList[i]!!.isEnabled) "check_one_domains_success" else "check_one_domains_failed",
+                            if (resultList[i]!!.enabled) "check_one_domains_success" else "check_one_domains_failed",
                             "ip",
                             ip
                         )
@@ -372,11 +378,11 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
             for (i in ipInfo.indices) {
                 try {
                     val pingResult = resultList[i]
-                    if (pingResult != null && pingResult.isEnabled) {
+                    if (pingResult != null && pingResult.enabled) {
                         if (bestIndex != -1) {
                             // A strictly lower ping is needed to replace the current best, so on a
                             // tie the earlier server wins.
-                            if (resultList[i]!!.pingValue < resultList[bestIndex]!!.pingValue) {
+                            if (resultList[i]!!.value < resultList[bestIndex]!!.value) {
                                 bestIndex = i
                             }
                         } else {
@@ -397,54 +403,27 @@ class VpnConnectViewModel : ViewModel(), e.b.a.g.c.a {
 
             selectedServer = ipInfo[bestIndex]
 
-            val profile = e.b.a.j.e_2()
-            profile.f = selectedServer!!.countryName
-            profile.b(selectedServer!!.ip)
+            val profile = Profile()
+            profile.name = selectedServer!!.countryName
+            profile.host = selectedServer!!.ip
             // Only the first account of the chosen server goes into the profile.
             val account: Account = selectedServer!!.accounts[0]
-            profile.i = account.secret
-            profile.h = account.port
-            profile.j = account.method
-            profile.e_4 = 0L
+            profile.password = account.secret
+            profile.remotePort = account.port
+            profile.method = account.method
+            profile.id = 0L
 
             // next user order: MAX(userOrder) + 1, or 0 when there is no profile yet
-            val orderDao = PrivateDatabase.m() as e.b.a.j.f
-            val orderQuery = RoomSQLiteQuery.acquire("SELECT MAX(`userOrder`) + 1 FROM `Profile`", 0)
-            orderDao.a.b()
-            val cursor = DBUtil.query(orderDao.a, orderQuery, false, null)
-            var nextOrder: Long? = null
-            try {
-                // MAX over an empty Profile table gives NULL, so the first profile gets order 0.
-                if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                    nextOrder = cursor.getLong(0)
-                }
-            } finally {
-                cursor.close()
-                orderQuery.g()
-            }
-            profile.w = nextOrder ?: 0L
-
-            val insertDao = PrivateDatabase.m() as e.b.a.j.f
-            insertDao.a.b()
-            insertDao.a.c()
-            val profileId: Long
-            try {
-                // a.l() is only reached when the insert returns. The a.g() call in finally runs
-                // either way.
-                profileId = insertDao.b_4.f(profile)
-                insertDao.a.l()
-            } finally {
-                insertDao.a.g()
-            }
+            profile.userOrder = PrivateDatabase.profileDao.nextOrder() ?: 0L
             // The profile takes the row id returned by the insert, in place of the 0 set above.
-            profile.e_4 = profileId
+            profile.id = PrivateDatabase.profileDao.create(profile)
 
             // store the new profile id under the "profileId" key and notify listeners
-            val publicStore = e.b.a.l.a.a_4
-            val profileIdPair = e.b.a.j.a("profileId")
-            profileIdPair.b(profileId)
-            publicStore.b.a(profileIdPair)
-            publicStore.a("profileId")
+            val publicStore = DataStore.publicStore
+            val profileIdPair = KeyValuePair("profileId")
+            profileIdPair.put(profile.id)
+            publicStore.kvPairDao.put(profileIdPair)
+            publicStore.notifyChanged("profileId")
 
             return 3
         } else if (response.code == 10070) {

@@ -16,7 +16,7 @@ import com.smart.vpn.fast.proxy.model.Service
 import com.smart.vpn.fast.proxy.model.ServiceType
 import com.smart.vpn.fast.proxy.model.Token
 import com.smart.vpn.fast.proxy.model.VersionInfo
-import app.common.util.AdUtils
+import kotlinx.coroutines.delay
 import java.util.HashMap
 import java.util.UUID
 
@@ -25,12 +25,12 @@ import java.util.UUID
  * user's country from the public IP and logs in as a free user.
  */
 object AppConfigRepository {
-    var service: Service? = null
-    var serviceType: ServiceType? = null
+    @JvmField var service: Service? = null
+    @JvmField var serviceType: ServiceType? = null
     var versionInfo: VersionInfo? = null
     @JvmField var userCountry: String? = null
     var noticeInfo: NoticeInfo? = null
-    var configReady = false
+    var isConfigReady = false
     var token: String? = null
 
     init {
@@ -39,10 +39,23 @@ object AppConfigRepository {
         userCountry = getSavedCountry() ?: UUID.randomUUID().toString().substring(0, 7)
     }
 
+    /**
+     * Runs every fetch once in turn, the free login before the IP lookup, which retries until it
+     * succeeds. Each step keeps its earlier value when its call fails.
+     */
+    suspend fun sync() {
+        fetchVersionConfig()
+        fetchAdConfig()
+        fetchNoticeConfig()
+        fetchServiceType()
+        loginFreeUser()
+        fetchIpInfo()
+    }
+
     suspend fun fetchVersionConfig() {
         val apiResponse = AdNetClient.instance.accessAdmin(
             "smart/v1/version-config/",
-            HashMap<String, String?>(),
+            HashMap<String, String>(),
             VersionInfo::class.java,
         )
         // On a non-zero code the earlier versionInfo is kept.
@@ -52,20 +65,20 @@ object AppConfigRepository {
     suspend fun fetchAdConfig() {
         val apiResponse = AdNetClient.instance.accessAdmin(
             "smart/v1/ads-config/",
-            HashMap<String, String?>(),
+            HashMap<String, String>(),
             AdConfigInfo::class.java,
         )
         if (apiResponse.code == 0) {
             AdManager.instance.applyAdConfig(apiResponse.result as AdConfigInfo?)
             // The applied ad config is also cached as JSON under key_ad_config.
-            PrefsStore.putString2("key_ad_config", Gson().g(apiResponse.result).toString())
+            PrefsStore.putString2("key_ad_config", Gson().toJsonTree(apiResponse.result).toString())
         }
     }
 
     suspend fun fetchNoticeConfig() {
         val apiResponse = AdNetClient.instance.accessAdmin(
             "smart/v1/notice-config/",
-            HashMap<String, String?>(),
+            HashMap<String, String>(),
             NoticeInfo::class.java,
         )
         if (apiResponse.code == 0) noticeInfo = apiResponse.result as NoticeInfo?
@@ -74,7 +87,7 @@ object AppConfigRepository {
     suspend fun fetchServiceType() {
         val apiResponse = AdNetClient.instance.accessAdmin(
             "smart/v1/view-list-ss/",
-            HashMap<String, String?>(),
+            HashMap<String, String>(),
             ServiceType::class.java,
         )
         if (apiResponse.code == 0) serviceType = apiResponse.result as ServiceType?
@@ -83,7 +96,7 @@ object AppConfigRepository {
     suspend fun fetchIpInfo() {
         val apiResponse = AdNetClient.instance.accessAdmin(
             "smart/v1/info-ip-local/",
-            HashMap<String, String?>(),
+            HashMap<String, String>(),
             IpInfo::class.java,
         )
         if (apiResponse.code == 0) {
@@ -113,7 +126,7 @@ object AppConfigRepository {
             if (isFirstTime) AnalyticsHelper.instance.logEvent("begin_first")
         } else {
             // Retry after ten seconds until the lookup succeeds
-            AdUtils.delay(10000L)
+            delay(10000L)
             fetchIpInfo()
         }
     }
@@ -148,7 +161,7 @@ object AppConfigRepository {
     /**
      * Null until fetchServiceType has succeeded at least once.
      */
-    fun getFreeServices(): List<Service>? = serviceType?.free
+    val freeServices: List<Service>? get() = serviceType?.free
 
     fun getSavedCountry(): String? = PrefsStore.getString("key_user_country")
 }

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
-import app.utils.AdUtils
+import app.util.AdUtils
 
 class CircularProgressView(context: Context) : View(context) {
 
@@ -20,7 +20,10 @@ class CircularProgressView(context: Context) : View(context) {
             invalidate()
         }
 
-    // strokeWidth is not set yet here; onDraw applies it to both paints
+    var maxProgress = 1000
+    var strokeWidth = AdUtils.dp(10)
+
+    // onDraw applies strokeWidth to both paints again
     init {
         backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE
@@ -35,10 +38,6 @@ class CircularProgressView(context: Context) : View(context) {
             strokeWidth = this@CircularProgressView.strokeWidth
         }
     }
-
-    var maxProgress = 1000
-    var strokeWidth = AdUtils.dp(10)
-
 
     private val defaultWidth = AdUtils.dp(180)
     private val defaultHeight = AdUtils.dp(180)

@@ -4,13 +4,13 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import com.smart.vpn.fast.proxy.R
-import k.m.b.l_2
+import androidx.fragment.app.DialogFragment
 
-class ChinaLimitDialog : l_2() {
+class ChinaLimitDialog : DialogFragment() {
 
-    override fun x0(savedInstanceState: Bundle?): Dialog {
-        // Throws IllegalStateException when l() is null, so no dialog is built without a context.
-        val context = this.l() ?: throw IllegalStateException("Context cannot be null")
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Throws IllegalStateException when context is null, so no dialog is built without a context.
+        val context = this.context ?: throw IllegalStateException("Context cannot be null")
         val dialog = Dialog(context, R.style.Theme_SmartVpn_Dialog)
         dialog.setContentView(R.layout.dialog_china_limit)
         // OK only dismisses. Outside taps are disabled below, so this button is the one in-dialog

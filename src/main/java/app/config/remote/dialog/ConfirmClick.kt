@@ -4,8 +4,8 @@ import android.view.View
 
 internal class ConfirmClick(private val fragment: ParseSuccessDialog) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Runs the callback before w0. A null onDownload is skipped and w0 still runs.
+        // Runs the callback before dismiss. A null onDownload is skipped and dismiss still runs.
         fragment.onDownload?.invoke()
-        fragment.w0(false,false)
+        fragment.dismiss()
     }
 }

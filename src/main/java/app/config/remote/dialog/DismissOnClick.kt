@@ -5,6 +5,6 @@ import android.view.View
 internal class DismissOnClick(private val fragment: ParseSuccessDialog) : View.OnClickListener {
     override fun onClick(view: View) {
         // Passes false for both flags, the same call ConfirmClick makes after its callback.
-        fragment.w0(false,false)
+        fragment.dismiss()
     }
 }

@@ -3,20 +3,20 @@ package app.config.remote.dialog
 import android.app.Dialog
 import android.os.Bundle
 import com.smart.vpn.fast.proxy.R
-import k.m.b.l_2
+import androidx.fragment.app.DialogFragment
 
-class LoadingDialog : l_2() {
+class LoadingDialog : DialogFragment() {
 
-    override fun K(savedInstanceState: Bundle?) {
-        super.K(savedInstanceState)
-        // Clears f0, and calls setCancelable(false) on k0 only when k0 is already non-null, hence
-        // the safe call.
-        this.f0 = false
-        this.k0?.setCancelable(false)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Clears isCancelable, and calls setCancelable(false) on dialog only when it is already
+        // non-null, hence the safe call.
+        this.isCancelable = false
+        this.dialog?.setCancelable(false)
     }
 
-    override fun x0(savedInstanceState: Bundle?): Dialog {
-        val context = this.l() ?: throw IllegalStateException("Context cannot be null")
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val context = this.context ?: throw IllegalStateException("Context cannot be null")
         val dialog = Dialog(context, R.style.Theme_SmartVpn_Dialog)
         dialog.setContentView(R.layout.dialog_loading)
 

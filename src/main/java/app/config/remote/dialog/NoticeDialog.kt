@@ -6,12 +6,12 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
 import com.smart.vpn.fast.proxy.R
-import k.m.b.l_2
+import androidx.fragment.app.DialogFragment
 
-class NoticeDialog(var message: String?, var buttonText: String?, var url: String?) : l_2() {
+class NoticeDialog(var message: String?, var buttonText: String?, var url: String?) : DialogFragment() {
 
-    override fun x0(bundle: Bundle?): Dialog {
-        val context = this.l() ?: throw IllegalStateException("Context cannot be null")
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        val context = this.context ?: throw IllegalStateException("Context cannot be null")
         val dialog = Dialog(context, R.style.Theme_SmartVpn_Dialog)
         dialog.setContentView(R.layout.dialog_notice)
         val message = dialog.findViewById<TextView>(R.id.tv_dialog_notice)
@@ -22,9 +22,9 @@ class NoticeDialog(var message: String?, var buttonText: String?, var url: Strin
         ok.setOnClickListener {
             // A null or empty url makes the button only dismiss the dialog.
             url?.takeIf { it.isNotEmpty() }?.let {
-                // If l() is null at click time, the link is skipped but the dismiss below still
+                // If context is null at click time, the link is skipped but the dismiss below still
                 // runs.
-                val context = l() ?: return@let
+                val context = this@NoticeDialog.context ?: return@let
                 try {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(it)

@@ -3,21 +3,21 @@ package app.config.remote.dialog
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
-import app.ads.AdUtils
+import app.util.AdUtils
 import com.smart.vpn.fast.proxy.R
-import k.m.b.l_2
+import androidx.fragment.app.DialogFragment
 
 /**
  * With a null onDownload the download button closes the dialog just like close does.
  */
-class ParseSuccessDialog(val onDownload: (() -> Unit)?) : l_2() {
+class ParseSuccessDialog(val onDownload: (() -> Unit)?) : DialogFragment() {
     /**
      * Assigned only inside x0. Reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var container: View
 
-    override fun x0(bundle: Bundle?): Dialog {
-        val context = this.l() ?: throw IllegalStateException("Context cannot be null")
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        val context = this.context ?: throw IllegalStateException("Context cannot be null")
         val dialog = Dialog(context, R.style.Theme_SmartVpn_Dialog)
         dialog.setContentView(R.layout.dialog_parse_success)
         // 设置对话框外部点击不关闭

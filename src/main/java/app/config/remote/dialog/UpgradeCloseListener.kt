@@ -7,7 +7,7 @@ internal class UpgradeCloseListener(private val dialog: UpgradeDialog) : View.On
     override fun onClick(view: View) {
         // 用户关闭升级弹窗埋点
         AnalyticsHelper.logEventWithParam("update_popup", "result", "close")
-        // The event is logged before w0, once per click.
-        dialog.w0(false,false)
+        // The event is logged before dismiss, once per click.
+        dialog.dismiss()
     }
 }

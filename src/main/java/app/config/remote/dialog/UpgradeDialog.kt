@@ -5,16 +5,16 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.smart.vpn.fast.proxy.R
-import k.m.b.l_2
+import androidx.fragment.app.DialogFragment
 
-class UpgradeDialog(var content: String?, var forceUpdate: Boolean) : l_2() {
+class UpgradeDialog(var content: String?, var forceUpdate: Boolean) : DialogFragment() {
     /**
      * Assigned only inside x0. Reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var contentTv: TextView
 
-    override fun x0(bundle: Bundle?): Dialog {
-        val context = this.l() ?: throw IllegalStateException("Context cannot be null")
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        val context = this.context ?: throw IllegalStateException("Context cannot be null")
         val dialog = Dialog(context, R.style.Theme_SmartVpn_Dialog)
         dialog.setContentView(R.layout.dialog_upgrade)
 

@@ -1,5 +1,7 @@
 package com.facebook.internal.d0.f;
 
+import com.facebook.internal.instrument.InstrumentUtility;
+
 import java.io.File;
 
 import org.json.JSONException;
@@ -31,7 +33,7 @@ public final class a {
     public a(File file) {
         this.a_4 = file.getName();
         // When no JSON is returned, c and b stay null.
-        JSONObject json = com.facebook.common.a.g(this.a_4, true);
+        JSONObject json = InstrumentUtility.readFile(this.a_4, true);
         if (json != null) {
             this.c = Long.valueOf(json.optLong("timestamp", 0));
             this.b = json.optString("error_message", null);

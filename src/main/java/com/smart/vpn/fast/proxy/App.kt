@@ -34,7 +34,7 @@ class App : Application() {
 
         private lateinit var firebaseAnalytics: FirebaseAnalytics
 
-        private lateinit var instance: Application
+        lateinit var instance: Application
 
         /**
          * Set only by initSdks, which secondary processes skip on API 28+; calling this there, or

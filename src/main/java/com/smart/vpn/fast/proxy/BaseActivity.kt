@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsCompat
-import k.i.j.w
+import androidx.core.view.WindowInsetsControllerCompat
 
 open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -15,10 +15,10 @@ open class BaseActivity : AppCompatActivity() {
             val decorView = window.decorView
             // On API 30+ a missing insets controller leaves the bars untouched.
             val controller = if (Build.VERSION.SDK_INT >= 30)
-                window.insetsController?.run(::w)
+                window.insetsController?.run(WindowInsetsControllerCompat::toWindowInsetsControllerCompat)
             else
-                w(window, decorView)
-            controller?.a?.a(WindowInsetsCompat.Type.systemBars())
+                WindowInsetsControllerCompat(window, decorView)
+            controller?.hide(WindowInsetsCompat.Type.systemBars())
         }
         // Applies to every activity, whether the bars are hidden or not.
         window.statusBarColor = Color.parseColor("#000000")

@@ -1,6 +1,6 @@
 package com.smart.vpn.fast.proxy.model
 
-import e.f.e.t.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Only priority, expire and timeout have defaults (1, 3000, 10) and can be reassigned.

@@ -1,6 +1,6 @@
 package com.smart.vpn.fast.proxy.model
 
-import e.f.e.t.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * All eleven fields must be supplied; none has a default and none can change after construction.

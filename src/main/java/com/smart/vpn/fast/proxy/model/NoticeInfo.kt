@@ -1,6 +1,6 @@
 package com.smart.vpn.fast.proxy.model
 
-import e.f.e.t.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * All four fields are nullable, so readers must handle each one being absent.

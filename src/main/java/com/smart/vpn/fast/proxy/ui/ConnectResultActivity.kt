@@ -20,8 +20,9 @@ import ads.manager.NativeAdData
 import ads.util.AppState
 import ads.util.DeviceInfo
 import app.analytics.AnalyticsHelper
+import app.nav.AppNavigator
 
-import e.f.b.d.a
+import app.util.AdUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -83,19 +84,19 @@ class ConnectResultActivity : BaseActivity() {
         addressView.text = "$countryName($ip)"
         GlobalScope.launch(Dispatchers.Main) {
             // Wait for an ad load still in progress before filling the ad view
-            val loadJob = AdManager.instance.loadJob()
+            val loadJob = AdManager.requestResultAd()
             if (loadJob != null && loadJob.isActive) {
                 loadJob.join()
             }
             // The join may end after the user has left this screen, so the views are filled only
             // while this activity is current and in the foreground.
-            if (!AppState.inBackground && AppState.currentActivity is ConnectResultActivity) {
+            if (!AppState.initialized && AppState.currentActivity is ConnectResultActivity) {
                 // Any earlier ad is destroyed before the reference is replaced by a new one.
-                nativeAd?.destroy("ResultNative")
+                nativeAd?.setPrice("ResultNative")
                 nativeAd = null
 
-                nativeAd = AdManager.instance.getNativeAd(
-                    AdManager.adUnitIds["ad_result_native"],
+                nativeAd = AdManager.showNativeAd(
+                    AdManager.adDatas["ad_result_native"],
                     true
                 )
                 val nativeAdData = nativeAd
@@ -108,11 +109,11 @@ class ConnectResultActivity : BaseActivity() {
                 adPlaceholderView.visibility = View.GONE
                 adView.visibility = View.VISIBLE
 
-                a.r(adView, a.N(4))
+                AdUtils.setCornerRadius(adView, AdUtils.dp(4))
 
                 nativeAdData.mediaContent?.let {
                     adMediaView.setMediaContent(it)
-                    a.r(adMediaView, a.N(4))
+                    AdUtils.setCornerRadius(adMediaView, AdUtils.dp(4))
                 }
 
                 val icon = nativeAdData.icon
@@ -123,7 +124,7 @@ class ConnectResultActivity : BaseActivity() {
                 } else {
                     adIconView.visibility = View.VISIBLE
                     adIconView.setImageDrawable(icon)
-                    a.r(adIconView, a.N(4))
+                    AdUtils.setCornerRadius(adIconView, AdUtils.dp(4))
                 }
                 adHeadlineView.text = nativeAdData.headline
                 adBodyView.text = nativeAdData.body
@@ -163,12 +164,12 @@ class ConnectResultActivity : BaseActivity() {
         // as "disconnect".
         MainActivity.fromSource =
             if (connectResult == 4097) "connected" else "disconnect"
-        AppNavigator.back()
+        AppNavigator.navigateBack()
     }
 
     override fun onDestroy() {
         // The ad is destroyed before the activity goes away so it is not kept past this screen.
-        nativeAd?.destroy("ResultNative")
+        nativeAd?.setPrice("ResultNative")
         nativeAd = null
         super.onDestroy()
     }
@@ -180,7 +181,7 @@ class ConnectResultActivity : BaseActivity() {
             AppState.foreground = false
             adView.visibility = View.GONE
             adPlaceholderView.visibility = View.VISIBLE
-            nativeAd?.destroy("ResultNative")
+            nativeAd?.setPrice("ResultNative")
             nativeAd = null
         }
         super.onRestart()

@@ -36,7 +36,7 @@ import app.splash.StartDownloadAction
 import app.splash.UrlTextWatcher
 import app.config.remote.dialog.ParseSuccessDialog
 import app.config.remote.sites.SiteScript
-import app.support.view.utils.AdUtils
+import app.util.AdUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -151,7 +151,7 @@ class DownloadVideoActivity : BaseActivity() {
                     parsedUrl = null
                     // Disabled while parsing so repeated taps do not start overlapping parse jobs.
                     downloadBtn.isEnabled = false
-                    parseJob = GlobalScope.launch(Dispatchers.Main, block = ParseUrlsJob(it, this@DownloadVideoActivity))
+                    parseJob = GlobalScope.launch(Dispatchers.Main) { ParseUrlsJob(it, this@DownloadVideoActivity).run() }
                 } ?: run {
                     Toast.makeText(this, "Please input facebook/twitter/tiktok/instagram URL", Toast.LENGTH_SHORT).show()
                 }
@@ -199,7 +199,7 @@ class DownloadVideoActivity : BaseActivity() {
         editText.addTextChangedListener(UrlTextWatcher(this))
         // A local val is captured by the coroutine block instead of the lateinit property.
         val viewmodel = this.viewmodel
-        viewmodel.viewModelScope.launch(Dispatchers.Main, block = AdDownloaderInit(viewmodel))
+        viewmodel.viewModelScope.launch(Dispatchers.Main) { AdDownloaderInit(viewmodel).run() }
         AdManager.instance.run {
             requestConnectAd()
             requestAd(AdManager.adDatas["ad_downloader"])
@@ -229,7 +229,7 @@ class DownloadVideoActivity : BaseActivity() {
                             photoLayout.findViewById<TextView>(R.id.ad_body)
                         val adCallToAction =
                             photoLayout.findViewById<TextView>(R.id.ad_call_to_action)
-                        AdUtils.roundCorners(adIcon, AdUtils.dpToPx(8))
+                        AdUtils.setCornerRadius(adIcon, AdUtils.dp(8))
                         media.setMediaContent(nativeAd!!.mediaContent)
                         // Each asset view must be registered with the ad view so that clicks and
                         // impressions are tracked. setNativeAd is called last, after all of them

@@ -84,7 +84,7 @@ class FeedbackActivity : BaseActivity() {
                 extraJson.addProperty("deviceId", DeviceInfo.getAndroidId())
                 val locale = Locale.getDefault()
                 extraJson.addProperty("locale", locale.language)
-                DeviceInfo.getOSVersion()
+                DeviceInfo.getOsVersion()
                 extraJson.addProperty("osVersion", Build.VERSION.RELEASE)
                 extraJson.addProperty("country", AppConfigRepository.getSavedCountry())
                 extraJson.addProperty("version", "1.2.5")

@@ -35,9 +35,10 @@ import app.splash.MainObserver
 import app.splash.NoUpdatesToast
 import app.ads.loading.VpnConnectViewModel
 import app.vpn.contract.VpnPermissionContract
+import app.vpn.core.Core
 import app.vpn.state.VpnState
 import app.nav.AppNavigator
-import ads.helper.AdUtils
+import app.util.AdUtils
 import ads.manager.AdManager
 import ads.manager.AdPresenter
 import ads.manager.NativeAdData
@@ -46,6 +47,7 @@ import ads.util.DeviceInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import unnamed.MainActionTask
 
 /**
  * 主界面
@@ -96,8 +98,22 @@ class MainActivity : BaseActivity() {
     var homeNativeAd: NativeAdData? = null
     var interstitialDialog: AdPresenter? = null
 
+    /**
+     * Starts the VPN once the connect step has succeeded and the first progress animation has
+     * ended, whichever comes last.
+     */
+    val connectionHelper = ConnectionHelper()
+
+    inner class ConnectionHelper {
+        /** True once the first progress animation has ended. */
+        val pending get() = connectionStatusView.animationFinished
+
+        fun resume() = MainActionTask(1, this@MainActivity).invoke()
+    }
+
     companion object {
 
+        @JvmField
         var fromSource: String? = null
 
         @JvmStatic
@@ -114,7 +130,7 @@ class MainActivity : BaseActivity() {
                     activity.viewModel.connectStartTime = System.currentTimeMillis()
                     AppState.paused = false
                     activity.pendingConnect = false
-                    activity.connectionStatusView.setState(3)
+                    activity.connectionStatusView.state = 3
                     activity.connectBtn.text = activity.getString(R.string.main_connected)
 
                     // A reconnect skips the interstitial. When showInterstitial returns true, the
@@ -132,7 +148,7 @@ class MainActivity : BaseActivity() {
                     activity.setControlsEnabled(true)
                     activity.resetConnectState(0)
                 }
-                VpnState.Disconnected -> {
+                VpnState.Stopped -> {
                     AnalyticsHelper.instance.logEventWithParam("link_time", "time", activity.viewModel.getElapsedMinutes().toString())
                     var delay = 0L
                     // stopping is set only by a user stop in toggleConnection, so a disconnect the
@@ -174,7 +190,7 @@ class MainActivity : BaseActivity() {
         if (viewModel.canReconnect()) {
             AnalyticsHelper.instance.logEvent("main_ok")
         }
-        AdManager.getInstance().preloadAds()
+        AdManager.preloadAds()
         showNativeAd()
     }
 
@@ -219,12 +235,12 @@ class MainActivity : BaseActivity() {
 
         val drawerListener = DrawerAnalyticsListener()
         drawerLayout.addDrawerListener(drawerListener)
-        connectionStatusView.setOnFirstAnimationEndListener { }
-        connectionStatusView.setOnLastAnimationEndListener { isOn ->
+        connectionStatusView.setOnFirstAnimationEndListener(MainActionTask(0, this))
+        connectionStatusView.setOnLastAnimationEndListener {
             // 显示结果界面
             ConnectResultActivity.launch(
                 this,
-                if (isOn) 4097
+                if (connectionStatusView.state == 3) 4097
                 else 4098,
                 viewModel.selectedServer?.countryName,
                 viewModel.selectedServer?.ip
@@ -247,7 +263,7 @@ class MainActivity : BaseActivity() {
         }
 
         viewModel.context = this
-        viewModel.serviceConnection.register(this, viewModel)
+        viewModel.serviceConnection.connect(this, viewModel)
 
         stateObserver = MainObserver(this)
         viewModel.stateLiveData.observeForever(stateObserver)
@@ -255,12 +271,12 @@ class MainActivity : BaseActivity() {
         codeObserver = ConnectFailedCallback(this)
         viewModel.connectResultLiveData.observeForever(codeObserver)
 
-        viewModel.connectingLiveData.observe(this) { }
-        viewModel.needLoginLiveData.observe(this) { }
+        viewModel.connectingLiveData.observe(this, unnamed.MainObserver<Boolean>(0, this))
+        viewModel.needLoginLiveData.observe(this, unnamed.MainObserver<Boolean>(1, this))
 
         GlobalScope.launch(Dispatchers.Main) {
             DeviceInfo.fetchAdvertisingId()
-            AdManager.getInstance().requestAd(AdManager.getAdDatas()["ad_home_native"])?.let {
+            AdManager.requestAd(AdManager.adDatas["ad_home_native"])?.let {
                 // Waits only for a request still running; if it already finished, the showNativeAd
                 // call in onStart covers it.
                 if (it.isActive) {
@@ -299,10 +315,11 @@ class MainActivity : BaseActivity() {
             // Returns without starting a connection; stopping makes the next Disconnected show the
             // disconnect interstitial and delay the reset.
             stopping = true
-            connectionStatusView.setState(4)
+            connectionStatusView.state = 4
             // 断开连接
             setControlsEnabled(false)
             connectBtn.text = getString(R.string.main_stopping)
+            Core.stopService()
             return
         }
         AnalyticsHelper.instance.logEventWithParam("connect_start", "source", source)
@@ -310,7 +327,7 @@ class MainActivity : BaseActivity() {
         val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         // With no active network nothing is started and the controls stay as they are.
         if (connectivityManager?.activeNetwork == null) {
-            Toast.makeText(this, "No available network!", Toast.LENGTH_SHORT).show()
+            MainActionTask(2, this).invoke()
         } else {
             // 检查是否需要更新
             if (AppConfigRepository.versionInfo?.forceUpdate() == true) {
@@ -336,7 +353,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun showUpgradeDialog() {
-        UpgradeDialog(AppConfigRepository.versionInfo?.updateContent, AppConfigRepository.versionInfo?.forceUpdate() == true)
+        UpgradeDialog(AppConfigRepository.versionInfo?.getUpdateContent(), AppConfigRepository.versionInfo?.forceUpdate() == true)
             .show(supportFragmentManager, "UpgradeDialog")
     }
 
@@ -349,7 +366,7 @@ class MainActivity : BaseActivity() {
         // The callback runs after the ad, re-enabling the controls, opening the result screen
         // (4097 after connecting, 4098 after disconnecting) unless called for a switch, and
         // dropping the reference.
-        interstitialDialog = AdManager.getInstance().showConnectAd(if (toConnect) 1 else 2) {
+        interstitialDialog = AdManager.showConnectAd(if (toConnect) 1 else 2) {
             setControlsEnabled(true)
             if (!fromSwitch) {
                 // 跳转结果界面
@@ -381,7 +398,7 @@ class MainActivity : BaseActivity() {
     fun showConnecting() {
         // paused stays true until the Connected branch or resetConnectState clears it.
         AppState.paused = true
-        connectionStatusView.setState(2)
+        connectionStatusView.state = 2
         setControlsEnabled(false)
         connectBtn.text = getString(R.string.main_connecting)
     }
@@ -398,7 +415,7 @@ class MainActivity : BaseActivity() {
         // Posted on the view, so the reset runs on the main thread even with a zero delay; state 1
         // goes with the main_connect label.
         connectionStatusView.postDelayed({
-            connectionStatusView.setState(1)
+            connectionStatusView.state = 1
             connectBtn.text = getString(R.string.main_connect)
         }, delay)
     }
@@ -415,11 +432,11 @@ class MainActivity : BaseActivity() {
             // Both connect triggers fall through to toggleConnection; every other id returns
             // early.
             R.id.tv_main_connect -> {
-                ModeStore.setMode("small")
+                ModeStore.mode = "small"
                 source = "button"
             }
             R.id.csv_main -> {
-                ModeStore.setMode("smart")
+                ModeStore.mode = "smart"
                 source = "icon"
             }
             R.id.iv_main_setting -> {
@@ -523,7 +540,7 @@ class MainActivity : BaseActivity() {
                 // used on the next connect.
                 if (target.viewModel.stateLiveData.value == VpnState.Connected) {
                     // 切换节点, 自动重连
-                    ModeStore.setMode("list")
+                    ModeStore.mode = "list"
                     AppNavigator.navigateHome()
                     AnalyticsHelper.instance.logEventWithParam("link_count", "count", "total")
                     val connectivityManager =
@@ -568,7 +585,7 @@ class MainActivity : BaseActivity() {
         // a time.
         homeNativeAd?.setPrice("HomeNative")
         homeNativeAd = null
-        val nativeAd = AdManager.getInstance().showNativeAd(AdManager.getAdDatas()["ad_home_native"], true)
+        val nativeAd = AdManager.showNativeAd(AdManager.adDatas["ad_home_native"], true)
         val isAdValid = nativeAd != null && nativeAd.headline.isNotEmpty()
         // Kept even when the headline is empty, so the next call or onDestroy still releases it.
         this.homeNativeAd = nativeAd
@@ -606,7 +623,7 @@ class MainActivity : BaseActivity() {
             }
             // The asset views are registered before the native ad is attached, as the ads SDK
             // expects.
-            adView.nativeAd = nativeAd.nativeAd
+            adView.setNativeAd(nativeAd.nativeAd)
         } else {
             adView.visibility = View.INVISIBLE
             adPlaceholderView.visibility = View.VISIBLE

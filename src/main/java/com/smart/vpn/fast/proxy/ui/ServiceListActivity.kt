@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsHelper
+import app.nav.AppNavigator
 import app.config.remote.dialog.LoadingDialog
 import app.servicelist.ServiceAdapter
 import app.splash.ServiceListLoader
@@ -14,6 +15,7 @@ import app.splash.ServiceSelectCallback
 import app.ads.loading.ServiceListViewModel
 import com.smart.vpn.fast.proxy.BaseActivity
 import com.smart.vpn.fast.proxy.R
+import unnamed.ServerListObserver
 
 class ServiceListActivity : BaseActivity() {
     companion object {
@@ -21,10 +23,10 @@ class ServiceListActivity : BaseActivity() {
     }
 
     private lateinit var serviceRv: RecyclerView
-    private lateinit var adapter: ServiceAdapter
-    private var loadingDialog: LoadingDialog? = null
+    lateinit var adapter: ServiceAdapter
+    var loadingDialog: LoadingDialog? = null
 
-    private val viewModel: ServiceListViewModel by lazy {
+    val viewModel: ServiceListViewModel by lazy {
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
             .get(ServiceListViewModel::class.java)
     }
@@ -50,13 +52,9 @@ class ServiceListActivity : BaseActivity() {
         // layout manager are attached.
         serviceRv.post(ServiceListLoader(this))
 
-        // Any value here, true or false, hides the loading dialog.
-        viewModel.loadSuccess.observe(this, Observer<Boolean> {
-            showLoading(false)
-        })
-        viewModel.loading.observe(this, Observer<Boolean> { isLoading ->
-            showLoading(isLoading)
-        })
+        // A loaded list refreshes the rows and a failed one is told; the loading flag drives the dialog.
+        viewModel.loadSuccess.observe(this, ServerListObserver(0, this))
+        viewModel.loading.observe(this, ServerListObserver(1, this))
 
         AnalyticsHelper.logEvent("country_list")
         AnalyticsHelper.logEvent("kingdom_see")

@@ -27,9 +27,9 @@ class SplashActivity : BaseActivity() {
     private val viewModel: AdLoadViewModel by lazy {
         ViewModelProvider(this).get(AdLoadViewModel::class.java)
     }
-    private lateinit var progress: ProgressBar
-    private lateinit var animator: ValueAnimator
-    private var adDialog: AdPresenter? = null
+    lateinit var progress: ProgressBar
+    var animator: ValueAnimator? = null
+    var adDialog: AdPresenter? = null
     private var startTime: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,19 +43,20 @@ class SplashActivity : BaseActivity() {
         GlobalScope.launch(Dispatchers.IO) {
             adViewModel.loadAds()
         }
-        viewModel.loadResult.observe(this, SplashAdLoadedListener(this))
+        viewModel.loaded.observe(this, SplashAdLoadedListener(this))
 
         progress = findViewById(R.id.splash_progress)
         // The 0 to 1000 range gives the bar fine steps across the 15 second animation.
         progress.max = 1000
         progress.progress = 0
 
-        animator = ValueAnimator.ofInt(0, 1000)
+        val animator = ValueAnimator.ofInt(0, 1000)
         animator.duration = 15000
         animator.addUpdateListener(ProgressUpdateListener(this))
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.addListener(SplashAnimatorFallbackListener(this))
         animator.start()
+        this.animator = animator
     }
 
     override fun onStart() {
@@ -77,7 +78,7 @@ class SplashActivity : BaseActivity() {
     override fun onBackPressed() {
     }
 
-    override fun isFullScreen(): Boolean {
+    override fun shouldHideSystemBars(): Boolean {
         return true
     }
 

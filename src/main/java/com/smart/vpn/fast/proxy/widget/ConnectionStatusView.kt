@@ -64,7 +64,7 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
                 // The setter can run before the first connecting pass has created the bar. On
                 // later passes, this reset is the only thing that starts the bar again from 0,
                 // because showConnectingState reuses the existing bar with its old progress.
-                if (this::progressBar.isInitialized) progressBar.setProgress(0)
+                if (this::progressBar.isInitialized) progressBar.progress = 0
                 animationFinished = false
             }
             refreshState()
@@ -112,26 +112,26 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
             lottieView = LottieAnimationView(ctx).also { addView(it) }
             // 160dp plus 10dp margins on each side gives 180dp, the size of the progress bar
             // around it.
-            lottieView.layoutParams.height = AdUtils.dpToPx(160).toInt()
-            lottieView.layoutParams.width  = AdUtils.dpToPx(160).toInt()
+            lottieView.layoutParams.height = AdUtils.dp(160).toInt()
+            lottieView.layoutParams.width  = AdUtils.dp(160).toInt()
             (lottieView.layoutParams as LayoutParams).setMargins(
-                AdUtils.dpToPx(10).toInt(), AdUtils.dpToPx(10).toInt(),
-                AdUtils.dpToPx(10).toInt(), AdUtils.dpToPx(10).toInt()
+                AdUtils.dp(10).toInt(), AdUtils.dp(10).toInt(),
+                AdUtils.dp(10).toInt(), AdUtils.dp(10).toInt()
             )
             lottieView.setAnimation("anim_connecting.json")
             lottieView.setRepeatCount(ValueAnimator.INFINITE)
-            lottieView.h()
+            lottieView.playAnimation()
         } else {
             addView(lottieView)
         }
         if (!this::progressBar.isInitialized) {
             // Added after the lottie view, so the bar is drawn on top of it.
             progressBar = CircularProgressView(ctx).also { addView(it) }
-            progressBar.layoutParams.width  = AdUtils.dpToPx(180).toInt()
-            progressBar.layoutParams.height = AdUtils.dpToPx(180).toInt()
+            progressBar.layoutParams.width  = AdUtils.dp(180).toInt()
+            progressBar.layoutParams.height = AdUtils.dp(180).toInt()
             // This only applies when the bar is first created. Later passes keep whatever progress
             // the bar already has.
-            progressBar.setProgress(if (animated) 0 else 1000)
+            progressBar.progress = if (animated) 0 else 1000
         } else {
             addView(progressBar)
         }
@@ -164,10 +164,10 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
         if (!this::progressBar.isInitialized) return
         // It starts from the current value so the bar does not jump. For example, from 900 it runs
         // 900→1000 in 1000ms.
-        val animator = ObjectAnimator.ofInt(progressBar.getProgress(), 1000)
+        val animator = ObjectAnimator.ofInt(progressBar.progress, 1000)
         animator.duration = 1000L
         animator.interpolator = AccelerateDecelerateInterpolator()
-        animator.addUpdateListener { progressBar.setProgress(it.animatedValue as Int) }
+        animator.addUpdateListener { progressBar.progress = it.animatedValue as Int }
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationCancel(animation: Animator) {}
@@ -183,19 +183,19 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
         removeAllViews()
         if (!this::imageView.isInitialized) {
             imageView = ImageView(context).also { addView(it) }
-            imageView.layoutParams.height = AdUtils.dpToPx(160).toInt()
-            imageView.layoutParams.width  = AdUtils.dpToPx(160).toInt()
+            imageView.layoutParams.height = AdUtils.dp(160).toInt()
+            imageView.layoutParams.width  = AdUtils.dp(160).toInt()
             (imageView.layoutParams as LayoutParams).setMargins(
-                AdUtils.dpToPx(10).toInt(), AdUtils.dpToPx(10).toInt(),
-                AdUtils.dpToPx(10).toInt(), AdUtils.dpToPx(10).toInt()
+                AdUtils.dp(10).toInt(), AdUtils.dp(10).toInt(),
+                AdUtils.dp(10).toInt(), AdUtils.dp(10).toInt()
             )
         } else {
             addView(imageView)
         }
         if (!this::backgroundIv.isInitialized) {
             backgroundIv = ImageView(context).also { addView(it) }
-            backgroundIv.layoutParams.height = AdUtils.dpToPx(180).toInt()
-            backgroundIv.layoutParams.width  = AdUtils.dpToPx(180).toInt()
+            backgroundIv.layoutParams.height = AdUtils.dp(180).toInt()
+            backgroundIv.layoutParams.width  = AdUtils.dp(180).toInt()
         } else {
             addView(backgroundIv)
         }

@@ -1,0 +1,95 @@
+package com.smart.vpn.fast.proxy
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.vpn.core.bg.VpnTunnelService
+import com.google.android.gms.ads.AdActivity
+import com.smart.vpn.fast.proxy.ui.MainActivity
+import com.smart.vpn.fast.proxy.ui.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import stub.backend.BackendServer
+import java.nio.file.Paths
+import java.time.Duration
+
+/**
+ * Plays the launcher and the device for the app under Robolectric: starts the backend stand-in,
+ * runs the main looper, starts the screens and services the app asks for.
+ */
+object AppHost {
+
+    /** The local backend; started before the app's first request so the setting points at it. */
+    val backend: BackendServer by lazy {
+        BackendServer.start(0, Paths.get("stubs/server/data")).also {
+            System.setProperty("smartvpn.backend.url", it.baseUrl())
+        }
+    }
+
+    private var tunnel: ServiceController<VpnTunnelService>? = null
+
+    val app: App get() = ApplicationProvider.getApplicationContext()
+
+    /** Runs the main looper for [ms] of virtual time, letting background work run between steps. */
+    fun pump(ms: Long = 1000) {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+            left -= 50
+        }
+    }
+
+    /** Pumps until [done] holds; fails after [ms] of virtual time. */
+    fun pumpUntil(ms: Long = 30_000, done: () -> Boolean) {
+        var left = ms
+        while (!done()) {
+            check(left > 0) { "condition not reached in $ms ms" }
+            pump(100)
+            left -= 100
+        }
+    }
+
+    /** The next activity the app started, if it is of [cls], built and resumed. */
+    fun <T : Activity> next(cls: Class<T>): T? {
+        val intent = shadowOf(app).nextStartedActivity ?: return null
+        check(intent.component?.className == cls.name) { "started ${intent.component}, not ${cls.name}" }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Pumps until the app starts an activity of [cls], then builds it. */
+    fun <T : Activity> await(cls: Class<T>, ms: Long = 30_000): T {
+        var found: T? = null
+        pumpUntil(ms) { found = next(cls); found != null }
+        return found!!
+    }
+
+    /** Starts the app as the launcher does and returns the home screen, closing the loading ad if one shows. */
+    fun launch(): MainActivity {
+        backend
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(app, SplashActivity::class.java.name)
+        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+        var home: MainActivity? = null
+        pumpUntil {
+            val intent = shadowOf(app).nextStartedActivity
+            when (intent?.component?.className) {
+                AdActivity::class.java.name -> Robolectric.buildActivity(AdActivity::class.java, intent).setup().get().onBackPressed()
+                MainActivity::class.java.name -> home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+            }
+            home != null
+        }
+        return home!!
+    }
+
+    /** Delivers the service starts the app asked for to the stand-in VPN service. */
+    fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val controller = tunnel ?: Robolectric.buildService(VpnTunnelService::class.java, intent).create().also { tunnel = it }
+            controller.withIntent(intent).startCommand(0, 1)
+        }
+    }
+}
