@@ -3,6 +3,7 @@ package com.smart.vpn.fast.proxy
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import ads.util.AppState
 import androidx.test.core.app.ApplicationProvider
 import app.vpn.core.bg.VpnTunnelService
 import com.google.android.gms.ads.AdActivity
@@ -69,6 +70,9 @@ object AppHost {
     /** Starts the app as the launcher does and returns the home screen, closing the loading ad if one shows. */
     fun launch(): MainActivity {
         backend
+        // A cold start: the process-wide flags start over, as in a new process.
+        AppState.visible = false; AppState.initialized = false; AppState.adapterIndex = 0
+        AppState.paused = false; AppState.resumed = false; AppState.lastResumeTime = 0L
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name)
         Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()

@@ -1,0 +1,56 @@
+package com.smart.vpn.fast.proxy
+
+import ads.util.ScreenAdapter
+import android.util.DisplayMetrics
+import android.widget.ImageView
+import app.ui.progress.CircularProgressView
+import com.airbnb.lottie.LottieAnimationView
+import com.smart.vpn.fast.proxy.widget.ConnectionStatusView
+import com.smart.vpn.fast.proxy.widget.SettingItemView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h780dp")
+class ScreenAdaptationTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { AppHost.backend }
+    }
+
+    @Test
+    fun homeIsAdaptedToScreenAndFontAndItsViewsShow() {
+        val home = AppHost.launch()
+        val metrics = home.resources.displayMetrics
+        // The screen height is 760 units: density follows the height, dpi follows the density.
+        assertEquals(metrics.heightPixels / 760f, metrics.density, 0.001f)
+        assertEquals((metrics.density * 160).toInt(), metrics.densityDpi)
+
+        val status = home.findViewById<ConnectionStatusView>(R.id.csv_main)
+        assertEquals(2, status.childCount)
+        assertTrue(status.getChildAt(0) is ImageView)
+        status.state = 2
+        assertTrue(status.getChildAt(0) is LottieAnimationView)
+        val ring = status.getChildAt(1) as CircularProgressView
+        AppHost.pump(6000)
+        assertEquals(900, ring.progress)
+        assertTrue(status.animationFinished)
+
+        val term = home.findViewById<SettingItemView>(R.id.setting_term)
+        assertEquals(home.getString(R.string.terms_of_service), term.textView.text.toString())
+
+        // A larger system font reaches FontScaleListener and is kept in the adapted metrics.
+        val base = ScreenAdapter.initialScale
+        RuntimeEnvironment.setFontScale(1.5f)
+        AppHost.app.onConfigurationChanged(AppHost.app.resources.configuration)
+        assertTrue(ScreenAdapter.targetScale > base)
+        val adapted = ScreenAdapter.applyScreenAdapter(DisplayMetrics().apply { heightPixels = 1520 })
+        assertEquals(2.0f, adapted.density, 0.001f)
+        assertEquals(ScreenAdapter.targetScale / base * 2.0f, adapted.scaledDensity, 0.001f)
+    }
+}
