@@ -12,8 +12,8 @@ internal const val TAG = "VideoDownloader"
 internal fun String.d(tag: String) {}
 
 /**
- * Drives the WebView through a single SiteScript: navigates to site, runs fill script,
- * polls JS result, parses the download URL via parseUrl(). Once the parsed URL is non-empty,
+ * Drives the WebView through a single SiteScript: navigates to site (the page hook runs the fill
+ * script), polls the link script and parses its answer via parseUrl(). Once that is non-empty,
  * loads the Google home page.
  */
 class WebViewLoader(private val activity: DownloadVideoActivity) {
@@ -31,7 +31,7 @@ class WebViewLoader(private val activity: DownloadVideoActivity) {
         while (activity.parsedUrl.isNullOrEmpty()) {
             // Results arrive asynchronously, so several may be pending at once. The last one to
             // arrive wins.
-            activity.webView.evaluateJavascript(item.fillScript, JsResultCallback(item, this))
+            activity.webView.evaluateJavascript(item.downloadLinkScript, JsResultCallback(item, this))
             delay(200L)
         }
         activity.webView.loadUrl("https://www.google.com/")
