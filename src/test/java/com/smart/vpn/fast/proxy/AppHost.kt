@@ -88,6 +88,7 @@ object AppHost {
     fun runServices() {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.action == VpnTunnelService.ACTION_BIND) continue // a bind, not a start
             val controller = tunnel ?: Robolectric.buildService(VpnTunnelService::class.java, intent).create().also { tunnel = it }
             controller.withIntent(intent).startCommand(0, 1)
         }
