@@ -10,7 +10,9 @@ import com.smart.vpn.fast.proxy.ui.MainActivity
 import com.smart.vpn.fast.proxy.ui.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
 import stub.backend.BackendServer
 import java.nio.file.Paths
 import java.time.Duration
@@ -31,6 +33,15 @@ object AppHost {
     private var tunnel: ServiceController<VpnTunnelService>? = null
 
     val app: App get() = ApplicationProvider.getApplicationContext()
+
+    /** Analytics logged: "event name {k=v}", "property k=v". */
+    val analytics: List<String> get() = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
+
+    /** Screens built and not destroyed, oldest first. */
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).setup().also { screens += it }.get()
 
     /** Runs the main looper for [ms] of virtual time, letting background work run between steps. */
     fun pump(ms: Long = 1000) {
@@ -56,7 +67,7 @@ object AppHost {
     fun <T : Activity> next(cls: Class<T>): T? {
         val intent = shadowOf(app).nextStartedActivity ?: return null
         check(intent.component?.className == cls.name) { "started ${intent.component}, not ${cls.name}" }
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return build(cls, intent)
     }
 
     /** Pumps until the app starts an activity of [cls], then builds it. */
@@ -66,22 +77,33 @@ object AppHost {
         return found!!
     }
 
-    /** Starts the app as the launcher does and returns the home screen, closing the loading ad if one shows. */
-    fun launch(): MainActivity {
+    /** Starts the app as the launcher does and returns the home screen, closing the loading ad if one shows (after [onAd]). */
+    fun launch(onAd: (AdActivity) -> Unit = {}): MainActivity {
         backend
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name)
-        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+        build(SplashActivity::class.java, launcher)
         var home: MainActivity? = null
         pumpUntil {
             val intent = shadowOf(app).nextStartedActivity
             when (intent?.component?.className) {
-                AdActivity::class.java.name -> Robolectric.buildActivity(AdActivity::class.java, intent).setup().get().onBackPressed()
-                MainActivity::class.java.name -> home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+                AdActivity::class.java.name -> build(AdActivity::class.java, intent).also(onAd).onBackPressed()
+                MainActivity::class.java.name -> home = build(MainActivity::class.java, intent)
             }
             home != null
         }
         return home!!
+    }
+
+    /** The user leaves: finished screens are destroyed, the others stopped. */
+    fun background() {
+        screens.removeAll { c -> c.get().isFinishing.also { if (it) c.pause().stop().destroy() } }
+        screens.forEach { it.pause().stop() }
+    }
+
+    /** The user returns: the top screen restarts. */
+    fun foreground() {
+        screens.last().restart().resume()
     }
 
     /** Delivers the service starts the app asked for to the stand-in VPN service. */
