@@ -45,7 +45,7 @@ public class AdClickAction (
                 val clickCount = placement.clickCount + 1
                 PrefsStore.putInt2(placement.clickKey, clickCount)
                 presenter.setState(presenter.count + 1)
-                AppState.foreground = true
+                AppState.locked = true
                 // CLICK is reported once per presenter; the flag is set only after reporting.
                 if (!presenter.isLoaded) {
                     AdEventReporter.reportEvent(placement.name, presenter.title, AdEventType.CLICK, 0)

@@ -105,9 +105,9 @@ object AppHost {
         screens.forEach { it.pause().stop() }
     }
 
-    /** The user returns: the top screen restarts. */
-    fun foreground() {
-        screens.last().restart().resume()
+    /** The user returns: the top screen (or the last one of [cls], the top of its task) restarts. */
+    fun foreground(cls: Class<out Activity>? = null) {
+        screens.last { cls == null || cls.isInstance(it.get()) }.restart().resume()
     }
 
     /** Delivers the service starts the app asked for to the stand-in VPN service. */
