@@ -1,7 +1,9 @@
 package com.smart.vpn.fast.proxy
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.vpn.core.bg.VpnTunnelService
@@ -10,7 +12,10 @@ import com.smart.vpn.fast.proxy.ui.MainActivity
 import com.smart.vpn.fast.proxy.ui.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import stub.backend.BackendServer
 import java.nio.file.Paths
 import java.time.Duration
@@ -29,6 +34,12 @@ object AppHost {
     }
 
     private var tunnel: ServiceController<VpnTunnelService>? = null
+
+    /** Screens built here; destroyed at the next launch, as a closed app's are. */
+    private val screens = ArrayList<ActivityController<*>>()
+
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get()
 
     val app: App get() = ApplicationProvider.getApplicationContext()
 
@@ -56,7 +67,7 @@ object AppHost {
     fun <T : Activity> next(cls: Class<T>): T? {
         val intent = shadowOf(app).nextStartedActivity ?: return null
         check(intent.component?.className == cls.name) { "started ${intent.component}, not ${cls.name}" }
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return build(cls, intent)
     }
 
     /** Pumps until the app starts an activity of [cls], then builds it. */
@@ -69,19 +80,40 @@ object AppHost {
     /** Starts the app as the launcher does and returns the home screen, closing the loading ad if one shows. */
     fun launch(): MainActivity {
         backend
+        screens.reversed().forEach { runCatching { it.destroy() } }
+        screens.clear()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name)
-        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+        build(SplashActivity::class.java, launcher)
         var home: MainActivity? = null
         pumpUntil {
             val intent = shadowOf(app).nextStartedActivity
             when (intent?.component?.className) {
-                AdActivity::class.java.name -> Robolectric.buildActivity(AdActivity::class.java, intent).setup().get().onBackPressed()
-                MainActivity::class.java.name -> home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+                AdActivity::class.java.name -> build(AdActivity::class.java, intent).onBackPressed()
+                MainActivity::class.java.name -> home = build(MainActivity::class.java, intent)
             }
             home != null
         }
         return home!!
+    }
+
+    /** What the Firebase stand-in logged. */
+    fun events(): List<String> = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
+
+    /** The text of the toast [action] led to. */
+    fun toastOf(action: () -> Unit): String? {
+        ShadowToast.reset()
+        action()
+        pumpUntil { ShadowToast.getLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Installs an app [pkg] that opens [scheme] links. */
+    fun installViewer(pkg: String, scheme: String) {
+        val component = ComponentName(pkg, "$pkg.View")
+        shadowOf(app.packageManager).addActivityIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForActivity(component,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme(scheme) })
     }
 
     /** Delivers the service starts the app asked for to the stand-in VPN service. */
