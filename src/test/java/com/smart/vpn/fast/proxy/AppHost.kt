@@ -1,7 +1,9 @@
 package com.smart.vpn.fast.proxy
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import ads.util.AppState
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import stub.backend.BackendServer
 import java.nio.file.Paths
 import java.time.Duration
@@ -81,7 +84,9 @@ object AppHost {
     /** Starts the app as the launcher does and returns the home screen, closing the loading ad if one shows (after [onAd]). */
     fun launch(onAd: (AdActivity) -> Unit = {}): MainActivity {
         backend
-        // A cold start: the process-wide flags start over, as in a new process.
+        // A cold start: the screens of an earlier run are closed, the process-wide flags start over.
+        screens.reversed().forEach { runCatching { it.destroy() } }
+        screens.clear()
         AppState.visible = false; AppState.initialized = false; AppState.adapterIndex = 0
         AppState.paused = false; AppState.resumed = false; AppState.lastResumeTime = 0L
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -108,6 +113,22 @@ object AppHost {
     /** The user returns: the top screen (or the last one of [cls], the top of its task) restarts. */
     fun foreground(cls: Class<out Activity>? = null) {
         screens.last { cls == null || cls.isInstance(it.get()) }.restart().resume()
+    }
+
+    /** The text of the toast [action] led to. */
+    fun toastOf(action: () -> Unit): String? {
+        ShadowToast.reset()
+        action()
+        pumpUntil { ShadowToast.getLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Installs an app [pkg] that opens [scheme] links. */
+    fun installViewer(pkg: String, scheme: String) {
+        val component = ComponentName(pkg, "$pkg.View")
+        shadowOf(app.packageManager).addActivityIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForActivity(component,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme(scheme) })
     }
 
     /** Delivers the service starts the app asked for to the stand-in VPN service. */
