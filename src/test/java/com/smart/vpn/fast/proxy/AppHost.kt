@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import ads.manager.AdManager
 import ads.util.AppState
 import androidx.test.core.app.ApplicationProvider
 import app.vpn.core.bg.VpnTunnelService
@@ -89,6 +90,8 @@ object AppHost {
         screens.clear()
         AppState.visible = false; AppState.initialized = false; AppState.adapterIndex = 0
         AppState.paused = false; AppState.resumed = false; AppState.lastResumeTime = 0L
+        // Nor does a new process hold the ads loaded for the earlier run's app.
+        AdManager.adDatas.values.forEach { it.scope?.cancel(); it.scope = null; it.listeners.clear() }
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name)
         build(SplashActivity::class.java, launcher)
