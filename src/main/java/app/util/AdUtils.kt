@@ -20,8 +20,8 @@ import java.net.InetAddress
  */
 object AdUtils {
 
-    /** Placement keys by slot number, starting at 1, in AdPlacement's order. */
-    private val slots = arrayOf("ad_loading", "ad_connect", "ad_downloader", "ad_downloader_native", "ad_home_native", "ad_result_native")
+    /** Placement keys by slot number, starting at 1, in the order AdManager registers them. */
+    private val slots = arrayOf("ad_loading", "ad_connect", "ad_home_native", "ad_result_native", "ad_downloader", "ad_downloader_native")
 
     fun dp(value: Int): Float = value * App.getApplicationInstance().resources.displayMetrics.density
 

@@ -3,6 +3,7 @@ package com.smart.vpn.fast.proxy
 import android.app.DownloadManager
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import app.config.remote.sites.VideoSites
@@ -55,6 +56,7 @@ class DownloaderTest {
         if (ad != null) Robolectric.buildActivity(AdActivity::class.java, ad).setup().get().onBackPressed()
         AppHost.pump(300)
         val dialog = dl.supportFragmentManager.findFragmentByTag("ParseSuccess") as DialogFragment
+        if (interstitial) assertEquals(1, dialog.dialog!!.findViewById<ViewGroup>(R.id.container).childCount) // its native ad
         dialog.dialog!!.findViewById<View>(R.id.download).performClick()
         assertEquals("Start download...", ShadowToast.getTextOfLatestToast())
         val dm = shadowOf(AppHost.app.getSystemService(DownloadManager::class.java))
