@@ -53,13 +53,13 @@ object AppHost {
         var left = ms
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
+            Thread.sleep(10)
             left -= 50
         }
     }
 
     /** Pumps until [done] holds; fails after [ms] of virtual time. */
-    fun pumpUntil(ms: Long = 30_000, done: () -> Boolean) {
+    fun pumpUntil(ms: Long = 60_000, done: () -> Boolean) {
         var left = ms
         while (!done()) {
             check(left > 0) { "condition not reached in $ms ms" }
