@@ -24,7 +24,6 @@ import kotlin.coroutines.resume
 import unnamed.AdClickAction
 
 object AdManager {
-    val instance get() = this
     val adDatas: HashMap<String, AdPlacement> = HashMap()
     var adShown = false
     val adLoader = EmptyAdapterListener()
@@ -150,21 +149,21 @@ object AdManager {
             // The persisted display count is bumped before the callbacks are set. It feeds the
             // show limits checked in requestAd.
             PrefsStore.putInt2(adPlacement.displayKey, 1 + adPlacement.displayCount)
-            AdEventReporter.instance
+            AdEventReporter
                 .reportEvent(
                     adPlacement.name,
                     presenter.title,
                     AdEventReporter.AdEventType.SHOW,
                     0
                 )
-            AnalyticsHelper.instance.logAdEvent(
+            AnalyticsHelper.logAdEvent(
                 "ad_interstitial_show",
                 "source",
                 adPlacement.location,
                 presenter.id,
                 presenter.name
             )
-            AnalyticsHelper.instance
+            AnalyticsHelper
                 .logAdEvent(
                     "Ginterstitial_arise1",
                     "situation",
@@ -469,21 +468,21 @@ object AdManager {
             null
         } else {
             PrefsStore.putInt2(adPlacement.displayKey, 1 + adPlacement.displayCount)
-            AdEventReporter.instance
+            AdEventReporter
                 .reportEvent(
                     adPlacement.name,
                     adBase1.title,
                     AdEventReporter.AdEventType.SHOW,
                     0
                 )
-            AnalyticsHelper.instance.logAdEvent(
+            AnalyticsHelper.logAdEvent(
                 "ad_native_show",
                 "source",
                 adPlacement.location,
                 adBase1.id,
                 adBase1.name
             )
-            AnalyticsHelper.instance.logAdEvent(
+            AnalyticsHelper.logAdEvent(
                 "Gnative_arise1",
                 "situation",
                 adPlacement.getLabel(null),
@@ -491,7 +490,7 @@ object AdManager {
                 adBase1.name
             )
             adBase1.setOnClick {
-                AnalyticsHelper.instance.logAdEvent(
+                AnalyticsHelper.logAdEvent(
                     "Gnative_arise2",
                     "situation",
                     adPlacement.getLabel(null),
@@ -506,7 +505,7 @@ object AdManager {
                 adBase1.setState(1 + adBase1.getCount())
                 AppState.foreground = true
                 if (!adBase1.isLoaded) {
-                    AdEventReporter.instance.reportEvent(
+                    AdEventReporter.reportEvent(
                         adPlacement.name,
                         adBase1.title,
                         AdEventReporter.AdEventType.CLICK,
@@ -514,7 +513,7 @@ object AdManager {
                     )
                     adBase1.isLoaded = true
                 }
-                AnalyticsHelper.instance
+                AnalyticsHelper
                     .logAdEvent(
                         "ad_native_click",
                         "source",
@@ -522,7 +521,7 @@ object AdManager {
                         adBase1.id,
                         adBase1.name
                     )
-                AnalyticsHelper.instance
+                AnalyticsHelper
                     .logAdEvent(
                         "Gnative_done",
                         "situation",

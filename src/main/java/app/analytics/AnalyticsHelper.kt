@@ -10,8 +10,6 @@ import kotlin.math.ceil
 import kotlin.math.floor
 
 object AnalyticsHelper {
-    val instance get() = this
-
     // 埋点，获取用户所属国家
     private val USER_COUNTRY_KEY = "analytics_user_c"
     /**

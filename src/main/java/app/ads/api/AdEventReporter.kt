@@ -15,8 +15,6 @@ import java.util.Locale
  * 负责构建统一的 JSON 数据并调用上报接口。
  */
 object AdEventReporter {
-    val instance get() = this
-
 
     /** wifiRetrofit 服务实例：广告事件统计 */
     private val service: ApiService =

@@ -7,8 +7,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 object AdNetClient {
-    val instance get() = this
-
     // ✅ 无参方式：内部用默认实例
     private val service: ApiService by lazy {
         ApiClient.mainRetrofit.create(ApiService::class.java)

@@ -8,7 +8,7 @@ import ads.manager.AdManager
 class AdDownloaderInit(private val model: NetworkViewModel) {
 
   suspend fun run() {
-    val adManager = AdManager.instance
+    val adManager = AdManager
     val data = AdManager.adDatas["ad_downloader_native"]
     adManager.requestAd(data)?.let {
       if (it.isActive) {

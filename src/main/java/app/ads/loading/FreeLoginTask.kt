@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 class FreeLoginTask(private val params: Map<String, String>, private val callback: CancellableContinuation<Int>) {
 
   suspend fun run() {
-    val response = AdNetClient.instance.postForResult("smart/v1/login-free-user/", params, Token::class.java)
+    val response = AdNetClient.postForResult("smart/v1/login-free-user/", params, Token::class.java)
     // Callback gets 0x04 on code 0, else 0x01; a null result still gives 0x04 and clears the
     // token.
     val result: Int = if (response.code == 0) {

@@ -31,7 +31,7 @@ class ServiceListViewModel : ViewModel() {
     loading.postValue(true)
     viewModelScope.launch(Dispatchers.IO) {
       val params = HashMap<String, String>()
-      val response = AdNetClient.instance.accessAdmin("smart/v1/view-list-ss/", params, ServiceType::class.java)
+      val response = AdNetClient.accessAdmin("smart/v1/view-list-ss/", params, ServiceType::class.java)
       // Cleared before loadSuccess is posted, whichever way the request went.
       loading.postValue(false)
       if (response.code == 0) {

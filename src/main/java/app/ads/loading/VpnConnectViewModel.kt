@@ -94,12 +94,12 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
         if (state == VpnState.Connected) {
             // A null or empty ip is stored as "".
             IpTracking.vpnIp = selectedServer?.ip?.takeIf { it.isNotEmpty() } ?: ""
-            AnalyticsHelper.instance.setUserProperty("vpn_ip", IpTracking.vpnIp)
+            AnalyticsHelper.setUserProperty("vpn_ip", IpTracking.vpnIp)
 
             IpTracking.country = selectedServer?.countryCode?.takeIf { it.isNotEmpty() } ?: ""
-            AnalyticsHelper.instance.setUserProperty("vpn_kingdom", IpTracking.country)
+            AnalyticsHelper.setUserProperty("vpn_kingdom", IpTracking.country)
 
-            AnalyticsHelper.instance.logEventWithParam(
+            AnalyticsHelper.logEventWithParam(
                 "time_connect_success",
                 "time_value_second",
                 ceil((System.currentTimeMillis() - connectStartMillis) / 1000f).toString()
@@ -121,10 +121,10 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
 
         if (state == VpnState.Stopped) {
             IpTracking.vpnIp = ""
-            AnalyticsHelper.instance.setUserProperty("vpn_ip", IpTracking.vpnIp)
+            AnalyticsHelper.setUserProperty("vpn_ip", IpTracking.vpnIp)
 
             IpTracking.country = ""
-            AnalyticsHelper.instance.setUserProperty("vpn_kingdom", IpTracking.country)
+            AnalyticsHelper.setUserProperty("vpn_kingdom", IpTracking.country)
             connectJob?.cancel()
             connectJob = null
             // After a stop, the selected server is pinged again on IO.
@@ -153,7 +153,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
     }
 
     suspend fun fetchVersionConfig() {
-        val response = AdNetClient.instance.accessAdmin(
+        val response = AdNetClient.accessAdmin(
             "smart/v1/version-config/",
             HashMap(),
             VersionInfo::class.java
@@ -164,7 +164,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
     }
 
     fun startConnect() {
-        AnalyticsHelper.instance.logEventWithParams(
+        AnalyticsHelper.logEventWithParams(
             "net",
             Bundle().apply {
                 putString("situation", ModeStore.mode)
@@ -182,7 +182,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
             // The result ad runs outside the 15 s limit, so a slow ad request never counts as a
             // connect timeout.
             launch {
-                AdManager.instance.requestResultAd()?.join()
+                AdManager.requestResultAd()?.join()
             }
 
             val waitTimeout = withTimeoutOrNull(15000) {
@@ -226,7 +226,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
                 }
 
                 launch {
-                    val adRequest = AdManager.instance.requestConnectAd()
+                    val adRequest = AdManager.requestConnectAd()
                     adRequest?.takeIf { it.isActive }?.join()
                 }
             }
@@ -241,16 +241,16 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
             // connect.
             when (result) {
                 3 -> {
-                    AnalyticsHelper.instance.logEventWithParam("when_net_1", "countS", elapsed)
+                    AnalyticsHelper.logEventWithParam("when_net_1", "countS", elapsed)
                 }
                 else -> {
-                    AnalyticsHelper.instance.logEventWithParam("time_connect_fail", "time_value_second", elapsed)
-                    AnalyticsHelper.instance.logEventWithParam("when_net_0", "countS", elapsed)
+                    AnalyticsHelper.logEventWithParam("time_connect_fail", "time_value_second", elapsed)
+                    AnalyticsHelper.logEventWithParam("when_net_0", "countS", elapsed)
                 }
             }
             when (result) {
                 1 -> {
-                    AnalyticsHelper.instance.logEventWithParams(
+                    AnalyticsHelper.logEventWithParams(
                         "net_0",
                         Bundle().apply {
                             putString("situation", "a")
@@ -263,7 +263,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
                     connectResultLiveData.postValue(1)
                 }
                 3 -> {
-                    AnalyticsHelper.instance.logEventWithParam(
+                    AnalyticsHelper.logEventWithParam(
                         "net_1", "kind", AppConfigRepository.service?.countryCode ?: "smart"
                     )
                     // On success only connectingLiveData is posted. connectResultLiveData carries
@@ -271,7 +271,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
                     connectingLiveData.postValue(true)
                 }
                 2 -> {
-                    AnalyticsHelper.instance.logEventWithParams(
+                    AnalyticsHelper.logEventWithParams(
                         "net_0",
                         Bundle().apply {
                             putString("situation", "t")
@@ -284,7 +284,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
                     connectResultLiveData.postValue(2)
                 }
                 6 -> {
-                    AnalyticsHelper.instance.logEventWithParams(
+                    AnalyticsHelper.logEventWithParams(
                         "net_0",
                         Bundle().apply {
                             putString("situation", "a_empty")
@@ -309,7 +309,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
         val osIndex = fieldNames.indexOf("os")
         params[if (osIndex != -1) fieldAliases[osIndex] else "os"] = "smart_a"
 
-        val response = AdNetClient.instance.postForResult(
+        val response = AdNetClient.postForResult(
             "smart/v1/connect-choice-ss/",
             params,
             AccountResult::class.java
@@ -326,7 +326,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
         val osIndex = fieldNames.indexOf("os")
         params[if (osIndex != -1) fieldAliases[osIndex] else "os"] = "smart_a"
 
-        val response = AdNetClient.instance.postForResult(
+        val response = AdNetClient.postForResult(
             "smart/v1/connect-smart-ss/",
             params,
             AccountResult::class.java
@@ -339,7 +339,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
         response: ApiResponse<AccountResult>
     ): Int {
         if (response.code == 0) {
-            AnalyticsHelper.instance.logEventWithParam(
+            AnalyticsHelper.logEventWithParam(
                 "net_1_a", "kind", AppConfigRepository.service?.countryCode ?: "smart"
             )
             // A null result or a null ip list is treated as empty, which gives code 6.
@@ -356,7 +356,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
                     launch(Dispatchers.IO) {
                         val ip = ipInfo[i].ip
                         resultList[i] = AdUtils.pingIp(ip)
-                        AnalyticsHelper.instance.logEventWithParam(
+                        AnalyticsHelper.logEventWithParam(
                             if (resultList[i]!!.enabled) "check_one_domains_success" else "check_one_domains_failed",
                             "ip",
                             ip
@@ -366,10 +366,10 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
             }
 
             if (ipInfo.isEmpty()) {
-                AnalyticsHelper.instance.logEvent("check_all_domains_failed")
+                AnalyticsHelper.logEvent("check_all_domains_failed")
                 return 2
             }
-            AnalyticsHelper.instance.logEventWithParam(
+            AnalyticsHelper.logEventWithParam(
                 "net_1_t", "kind", AppConfigRepository.service?.countryCode ?: "smart"
             )
 
@@ -396,10 +396,10 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
                 }
             }
             if (bestIndex < 0) {
-                AnalyticsHelper.instance.logEvent("check_all_domains_failed")
+                AnalyticsHelper.logEvent("check_all_domains_failed")
                 return 2
             }
-            AnalyticsHelper.instance.logEvent("check_all_domains_success")
+            AnalyticsHelper.logEvent("check_all_domains_success")
 
             selectedServer = ipInfo[bestIndex]
 

@@ -53,7 +53,7 @@ object AppConfigRepository {
     }
 
     suspend fun fetchVersionConfig() {
-        val apiResponse = AdNetClient.instance.accessAdmin(
+        val apiResponse = AdNetClient.accessAdmin(
             "smart/v1/version-config/",
             HashMap<String, String>(),
             VersionInfo::class.java,
@@ -63,20 +63,20 @@ object AppConfigRepository {
     }
 
     suspend fun fetchAdConfig() {
-        val apiResponse = AdNetClient.instance.accessAdmin(
+        val apiResponse = AdNetClient.accessAdmin(
             "smart/v1/ads-config/",
             HashMap<String, String>(),
             AdConfigInfo::class.java,
         )
         if (apiResponse.code == 0) {
-            AdManager.instance.applyAdConfig(apiResponse.result as AdConfigInfo?)
+            AdManager.applyAdConfig(apiResponse.result as AdConfigInfo?)
             // The applied ad config is also cached as JSON under key_ad_config.
             PrefsStore.putString2("key_ad_config", Gson().toJsonTree(apiResponse.result).toString())
         }
     }
 
     suspend fun fetchNoticeConfig() {
-        val apiResponse = AdNetClient.instance.accessAdmin(
+        val apiResponse = AdNetClient.accessAdmin(
             "smart/v1/notice-config/",
             HashMap<String, String>(),
             NoticeInfo::class.java,
@@ -85,7 +85,7 @@ object AppConfigRepository {
     }
 
     suspend fun fetchServiceType() {
-        val apiResponse = AdNetClient.instance.accessAdmin(
+        val apiResponse = AdNetClient.accessAdmin(
             "smart/v1/view-list-ss/",
             HashMap<String, String>(),
             ServiceType::class.java,
@@ -94,7 +94,7 @@ object AppConfigRepository {
     }
 
     suspend fun fetchIpInfo() {
-        val apiResponse = AdNetClient.instance.accessAdmin(
+        val apiResponse = AdNetClient.accessAdmin(
             "smart/v1/info-ip-local/",
             HashMap<String, String>(),
             IpInfo::class.java,
@@ -118,12 +118,12 @@ object AppConfigRepository {
             if (isFirstTime) PrefsStore.putString2("analytics_ip_c", userCountry)
 
             IpTracking.savedIp = userCountry
-            AnalyticsHelper.instance.setUserProperty(
+            AnalyticsHelper.setUserProperty(
                 "launch_kingdom_ip",
                 IpTracking.savedIp,
             )
-            if (isBegin) AnalyticsHelper.instance.logEvent("begin_co2")
-            if (isFirstTime) AnalyticsHelper.instance.logEvent("begin_first")
+            if (isBegin) AnalyticsHelper.logEvent("begin_co2")
+            if (isFirstTime) AnalyticsHelper.logEvent("begin_first")
         } else {
             // Retry after ten seconds until the lookup succeeds
             delay(10000L)
@@ -147,7 +147,7 @@ object AppConfigRepository {
         key = names.indexOf("os")
         finalKey = if (key != -1) keys[key] else "os"
         params.put(finalKey, "smart_a")
-        val apiResponse = AdNetClient.instance.postForResult(
+        val apiResponse = AdNetClient.postForResult(
             "smart/v1/login-free-user/",
             params,
             Token::class.java,

@@ -149,7 +149,7 @@ class ConnectResultActivity : BaseActivity() {
         }
 
         // Any value other than 4097 is logged as a disconnect.
-        AnalyticsHelper.instance.let {
+        AnalyticsHelper.let {
             it.logEventWithParam(
                 "resultPage",
                 "result",

@@ -120,13 +120,13 @@ class DownloadVideoActivity : BaseActivity() {
 
     public override fun onBackPressed() {
         MainActivity.fromSource = "downloader"
-        AnalyticsHelper.instance.logEventWithParam("back_useful", "situation", "downloader")
+        AnalyticsHelper.logEventWithParam("back_useful", "situation", "downloader")
         // An ad is shown only while resumed. This avoids showing one while the activity is going
         // to the background.
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-            backPressAd = AdManager.instance.showCachedAd(AdManager.adDatas["ad_downloader"], FinishActivityAction(this), false)
+            backPressAd = AdManager.showCachedAd(AdManager.adDatas["ad_downloader"], FinishActivityAction(this), false)
             if (backPressAd != null) {
-                AnalyticsHelper.instance.logEvent("downloader_back_adshow")
+                AnalyticsHelper.logEvent("downloader_back_adshow")
                 backPressAd!!.show()
                 // Returning here skips finish(), so the activity stays open while the ad is up. It
                 // finishes directly only when no ad was available or the activity was not resumed.
@@ -143,7 +143,7 @@ class DownloadVideoActivity : BaseActivity() {
                 val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 // Hides the keyboard so the loading overlay and any result dialog are not covered.
                 imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-                AnalyticsHelper.instance.logEventWithParam("downloader_click_loading", "platform", platform ?: "")
+                AnalyticsHelper.logEventWithParam("downloader_click_loading", "platform", platform ?: "")
                 // A null mediaList means the current text was not accepted as a supported link.
                 mediaList?.let {
                     showLoading(true)
@@ -163,7 +163,7 @@ class DownloadVideoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_download_video)
         viewmodel = ViewModelProvider(this).get(NetworkViewModel::class.java)
-        AnalyticsHelper.instance.logEventWithParam("downloader_enter", "source", intent.getStringExtra("from") ?: "")
+        AnalyticsHelper.logEventWithParam("downloader_enter", "source", intent.getStringExtra("from") ?: "")
         webView = findViewById(R.id.webview)
         webView.run {
             webViewClient = this@DownloadVideoActivity.webViewClient
@@ -200,7 +200,7 @@ class DownloadVideoActivity : BaseActivity() {
         // A local val is captured by the coroutine block instead of the lateinit property.
         val viewmodel = this.viewmodel
         viewmodel.viewModelScope.launch(Dispatchers.Main) { AdDownloaderInit(viewmodel).run() }
-        AdManager.instance.run {
+        AdManager.run {
             requestConnectAd()
             requestAd(AdManager.adDatas["ad_downloader"])
         }
@@ -211,9 +211,9 @@ class DownloadVideoActivity : BaseActivity() {
         viewmodel.statusCode.observe(this, Observer<Int> {
             // A native ad is taken only while resumed, so an emission while paused shows nothing.
             if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-                nativeAd = AdManager.instance.showNativeAd(AdManager.adDatas["ad_downloader_native"], false)
+                nativeAd = AdManager.showNativeAd(AdManager.adDatas["ad_downloader_native"], false)
                 if (nativeAd != null) {
-                    AnalyticsHelper.instance.logEvent("downloader_native_adshow")
+                    AnalyticsHelper.logEvent("downloader_native_adshow")
                     adContainer.run {
                         visibility = View.VISIBLE
                         var photoLayout =
@@ -296,7 +296,7 @@ class DownloadVideoActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        AnalyticsHelper.instance.logEvent("downloader_back")
+        AnalyticsHelper.logEvent("downloader_back")
         nativeAd?.setPrice("DownloaderNative")
         nativeAd = null
         // Destroyed before super.onDestroy() so the WebView is released with the activity.

@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
             when (state) {
                 VpnState.Connected -> {
                     // VPN连接成功
-                    AnalyticsHelper.instance.logEventWithParam("link_count", "count", "ok")
+                    AnalyticsHelper.logEventWithParam("link_count", "count", "ok")
                     // Marks the start time that getElapsedMinutes measures from for the link_time
                     // and disconnect events.
                     activity.viewModel.connectStartTime = System.currentTimeMillis()
@@ -149,7 +149,7 @@ class MainActivity : BaseActivity() {
                     activity.resetConnectState(0)
                 }
                 VpnState.Stopped -> {
-                    AnalyticsHelper.instance.logEventWithParam("link_time", "time", activity.viewModel.getElapsedMinutes().toString())
+                    AnalyticsHelper.logEventWithParam("link_time", "time", activity.viewModel.getElapsedMinutes().toString())
                     var delay = 0L
                     // stopping is set only by a user stop in toggleConnection, so a disconnect the
                     // user did not ask for shows no interstitial and resets with no delay.
@@ -181,14 +181,14 @@ class MainActivity : BaseActivity() {
         if (skipStartTrack) {
             skipStartTrack = false
         } else {
-            AnalyticsHelper.instance.logEvent("main")
+            AnalyticsHelper.logEvent("main")
             // fromSource is used once and cleared; a null or empty value is logged as "other".
             val source = if (fromSource.isNullOrEmpty()) "other" else fromSource!!
-            AnalyticsHelper.instance.logEventWithParam("homePage", "source", source)
+            AnalyticsHelper.logEventWithParam("homePage", "source", source)
             fromSource = null
         }
         if (viewModel.canReconnect()) {
-            AnalyticsHelper.instance.logEvent("main_ok")
+            AnalyticsHelper.logEvent("main_ok")
         }
         AdManager.preloadAds()
         showNativeAd()
@@ -311,7 +311,7 @@ class MainActivity : BaseActivity() {
     fun toggleConnection(source: String) {
         if (viewModel.stateLiveData.value?.active == true) {
             // 现在是开启状态, 执行停止
-            AnalyticsHelper.instance.logEventWithParam("disconnect", "time_value_min", viewModel.getElapsedMinutes().toString())
+            AnalyticsHelper.logEventWithParam("disconnect", "time_value_min", viewModel.getElapsedMinutes().toString())
             // Returns without starting a connection; stopping makes the next Disconnected show the
             // disconnect interstitial and delay the reset.
             stopping = true
@@ -322,7 +322,7 @@ class MainActivity : BaseActivity() {
             Core.stopService()
             return
         }
-        AnalyticsHelper.instance.logEventWithParam("connect_start", "source", source)
+        AnalyticsHelper.logEventWithParam("connect_start", "source", source)
         // 检查当前网络是否可用
         val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         // With no active network nothing is started and the controls stay as they are.
@@ -339,11 +339,11 @@ class MainActivity : BaseActivity() {
                 // 检查VPN权限
                 val intent = VpnService.prepare(this)
                 if (intent == null) {
-                    AnalyticsHelper.instance.logEventWithParam("link_count", "count", "total")
+                    AnalyticsHelper.logEventWithParam("link_count", "count", "total")
                     showConnecting()
                     viewModel.startConnect()
                 } else {
-                    AnalyticsHelper.instance.logEvent("permission_arise")
+                    AnalyticsHelper.logEvent("permission_arise")
                     // 弹出vpn权限弹框
                     AppState.resumed = true
                     vpnPermissionLauncher.launch(intent)
@@ -542,7 +542,7 @@ class MainActivity : BaseActivity() {
                     // 切换节点, 自动重连
                     ModeStore.mode = "list"
                     AppNavigator.navigateHome()
-                    AnalyticsHelper.instance.logEventWithParam("link_count", "count", "total")
+                    AnalyticsHelper.logEventWithParam("link_count", "count", "total")
                     val connectivityManager =
                         target.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                     if (connectivityManager?.activeNetwork == null) {
@@ -560,15 +560,15 @@ class MainActivity : BaseActivity() {
                 AppState.resumed = false
                 if (result.resultCode == Activity.RESULT_OK) {
                     // 点击了允许
-                    AnalyticsHelper.instance.logEvent("permission_true")
-                    AnalyticsHelper.instance.logEventWithParam("VPNPermission", "result", "allow")
-                    AnalyticsHelper.instance.logEventWithParam("link_count", "count", "total")
+                    AnalyticsHelper.logEvent("permission_true")
+                    AnalyticsHelper.logEventWithParam("VPNPermission", "result", "allow")
+                    AnalyticsHelper.logEventWithParam("link_count", "count", "total")
                     target.showConnecting()
                     target.viewModel.startConnect()
                 } else {
                     // 点击了拒绝
-                    AnalyticsHelper.instance.logEvent("permission_false")
-                    AnalyticsHelper.instance.logEventWithParam("VPNPermission", "result", "refuse")
+                    AnalyticsHelper.logEvent("permission_false")
+                    AnalyticsHelper.logEventWithParam("VPNPermission", "result", "refuse")
                     Toast.makeText(target, R.string.vpn_permission_deny, Toast.LENGTH_SHORT)
                         .show()
                 }
