@@ -33,7 +33,8 @@ class ConfigSyncTest {
 
     @Test
     fun coldLaunchSyncFillsConfigThroughMaskedResponses() {
-        AppHost.pumpUntil(300_000) { AppConfigRepository.getSavedCountry() != null }
+        // This launch's own sync: an earlier test's app may have saved the country already.
+        AppHost.pumpUntil(300_000) { paths("accessAdmin_success") == syncPaths && AppConfigRepository.getSavedCountry() != null }
         val repo = AppConfigRepository
         assertEquals("optional", repo.versionInfo!!.update) // app 1.2.5, latest 1.3.0
         assertEquals("Welcome to the local test server", repo.noticeInfo!!.title)
