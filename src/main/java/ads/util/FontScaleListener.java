@@ -21,6 +21,8 @@ public class FontScaleListener implements ComponentCallbacks {
         if (config != null && config.fontScale > 0) {
             // ScreenAdapter divides this by initialScale to keep the user's font scale.
             ScreenAdapter.targetScale = application.getResources().getDisplayMetrics().scaledDensity;
+            // The system has reset the display metrics; adapt them again for the screens opened next.
+            ScreenAdapter.applyScreenAdapter(application.getResources().getDisplayMetrics());
         }
     }
 

@@ -267,7 +267,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
                         "net_1", "kind", AppConfigRepository.service?.countryCode ?: "smart"
                     )
                     // On success only connectingLiveData is posted. connectResultLiveData carries
-                    // just the failure codes 1 and 2.
+                    // the failure codes 1, 2 and 6.
                     connectingLiveData.postValue(true)
                 }
                 2 -> {
@@ -291,6 +291,7 @@ class VpnConnectViewModel : ViewModel(), VpnConnection.Callback {
                             putString("kind", AppConfigRepository.service?.countryCode ?: "smart")
                         }
                     )
+                    connectResultLiveData.postValue(6)
                 }
                 else -> {}
             }

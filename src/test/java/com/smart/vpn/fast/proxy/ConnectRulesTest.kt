@@ -1,20 +1,28 @@
 package com.smart.vpn.fast.proxy
 
+import ads.util.PrefsStore
+import androidx.recyclerview.widget.RecyclerView
 import app.ads.api.ApiResponse
 import app.ads.loading.VpnConnectViewModel
+import app.config.remote.AppConfigRepository
 import app.vpn.core.preference.DataStore
 import com.github.shadowsocks.database.PrivateDatabase
+import com.google.android.gms.ads.AdActivity
 import com.smart.vpn.fast.proxy.model.Account
 import com.smart.vpn.fast.proxy.model.AccountResult
 import com.smart.vpn.fast.proxy.model.ServerIpInfo
+import com.smart.vpn.fast.proxy.ui.ServiceListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPing::class], instrumentedPackages = ["app.util"])
@@ -43,6 +51,30 @@ class ConnectRulesTest {
         assertEquals(2, vm.handleConnectResult(answer("127.0.0.6", "127.0.0.7")))
         assertEquals(6, vm.handleConnectResult(answer()))
         assertEquals(6, vm.handleConnectResult(ApiResponse<AccountResult>(0, null, null)))
+    }
+
+    @Test
+    fun anEmptySmartListFailsWithTheControlsBackAndAnotherLocationConnects() {
+        val home = AppHost.launch()
+        ShadowVpnService.setPrepareResult(null)
+        AppConfigRepository.isConfigReady = true
+        PrefsStore.putString2("key_user_country", "KR") // the backend's smart route for KR lists no server
+        assertEquals("Connect failed, please try again!", AppHost.toastOf { home.connectBtn.performClick() })
+        AppHost.pumpUntil { AppHost.next(AdActivity::class.java)?.onBackPressed(); home.connectBtn.isEnabled }
+        assertEquals(1, home.connectionStatusView.state)
+        assertTrue(home.selectLocationView.isEnabled)
+
+        ShadowPing.delays["127.0.0.11"] = 30
+        home.selectLocationView.performClick()
+        val intent = shadowOf(AppHost.app).nextStartedActivity
+        val list = Robolectric.buildActivity(ServiceListActivity::class.java, intent).setup().get()
+        val rows = list.requireViewById<RecyclerView>(R.id.rv_service_list)
+        AppHost.pumpUntil { rows.childCount == 6 }
+        rows.getChildAt(3).performClick() // Germany
+        shadowOf(home).receiveResult(intent, shadowOf(list).resultCode, null)
+        home.connectBtn.performClick()
+        AppHost.pumpUntil { AppHost.runServices(); home.connectionStatusView.state == 3 }
+        assertEquals("127.0.0.11", home.viewModel.selectedServer!!.ip)
     }
 
     @Test

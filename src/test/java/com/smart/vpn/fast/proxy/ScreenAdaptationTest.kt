@@ -1,10 +1,11 @@
 package com.smart.vpn.fast.proxy
 
 import ads.util.ScreenAdapter
-import android.util.DisplayMetrics
+import android.view.View
 import android.widget.ImageView
 import app.ui.progress.CircularProgressView
 import com.airbnb.lottie.LottieAnimationView
+import com.smart.vpn.fast.proxy.ui.FeedbackActivity
 import com.smart.vpn.fast.proxy.widget.ConnectionStatusView
 import com.smart.vpn.fast.proxy.widget.SettingItemView
 import org.junit.Assert.assertEquals
@@ -44,13 +45,14 @@ class ScreenAdaptationTest {
         val term = home.findViewById<SettingItemView>(R.id.setting_term)
         assertEquals(home.getString(R.string.terms_of_service), term.textView.text.toString())
 
-        // A larger system font reaches FontScaleListener and is kept in the adapted metrics.
+        // A larger system font reaches FontScaleListener, and a screen opened afterwards is adapted with it.
         val base = ScreenAdapter.initialScale
         RuntimeEnvironment.setFontScale(1.5f)
         AppHost.app.onConfigurationChanged(AppHost.app.resources.configuration)
         assertTrue(ScreenAdapter.targetScale > base)
-        val adapted = ScreenAdapter.applyScreenAdapter(DisplayMetrics().apply { heightPixels = 1520 })
-        assertEquals(2.0f, adapted.density, 0.001f)
-        assertEquals(ScreenAdapter.targetScale / base * 2.0f, adapted.scaledDensity, 0.001f)
+        home.findViewById<View>(R.id.iv_main_feedback).performClick()
+        val later = AppHost.await(FeedbackActivity::class.java).resources.displayMetrics
+        assertEquals(later.heightPixels / 760f, later.density, 0.001f)
+        assertEquals(ScreenAdapter.targetScale / base * later.density, later.scaledDensity, 0.001f)
     }
 }
