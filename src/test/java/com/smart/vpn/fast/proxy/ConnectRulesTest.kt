@@ -1,7 +1,6 @@
 package com.smart.vpn.fast.proxy
 
 import ads.util.PrefsStore
-import androidx.recyclerview.widget.RecyclerView
 import app.ads.api.ApiResponse
 import app.ads.loading.VpnConnectViewModel
 import app.config.remote.AppConfigRepository
@@ -11,14 +10,12 @@ import com.google.android.gms.ads.AdActivity
 import com.smart.vpn.fast.proxy.model.Account
 import com.smart.vpn.fast.proxy.model.AccountResult
 import com.smart.vpn.fast.proxy.model.ServerIpInfo
-import com.smart.vpn.fast.proxy.ui.ServiceListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -67,11 +64,7 @@ class ConnectRulesTest {
         ShadowPing.delays["127.0.0.11"] = 30
         home.selectLocationView.performClick()
         val intent = shadowOf(AppHost.app).nextStartedActivity
-        val list = Robolectric.buildActivity(ServiceListActivity::class.java, intent).setup().get()
-        val rows = list.requireViewById<RecyclerView>(R.id.rv_service_list)
-        AppHost.pumpUntil { rows.childCount == 6 }
-        rows.getChildAt(3).performClick() // Germany
-        shadowOf(home).receiveResult(intent, shadowOf(list).resultCode, null)
+        shadowOf(home).receiveResult(intent, ServiceListTest.pick(ServiceListTest.list(intent), 3), null) // Germany
         home.connectBtn.performClick()
         AppHost.pumpUntil { AppHost.runServices(); home.connectionStatusView.state == 3 }
         assertEquals("127.0.0.11", home.viewModel.selectedServer!!.ip)

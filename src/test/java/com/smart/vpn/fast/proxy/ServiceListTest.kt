@@ -20,24 +20,24 @@ import org.robolectric.annotation.Config
 class ServiceListTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppHost.backend }
-    }
 
-    /** The list screen [intent] opens, once it shows the smart row and the five services. */
-    private fun list(intent: Intent = Intent(AppHost.app, ServiceListActivity::class.java)): ServiceListActivity {
-        val screen = Robolectric.buildActivity(ServiceListActivity::class.java, intent).setup().get()
-        AppHost.pumpUntil { rows(screen).childCount == 6 }
-        return screen
-    }
+        /** The list screen [intent] opens, once it shows the smart row and the five services. */
+        fun list(intent: Intent = Intent(AppHost.app, ServiceListActivity::class.java)): ServiceListActivity {
+            val screen = Robolectric.buildActivity(ServiceListActivity::class.java, intent).setup().get()
+            AppHost.pumpUntil { rows(screen).childCount == 6 }
+            return screen
+        }
 
-    private fun rows(screen: ServiceListActivity) = screen.findViewById<RecyclerView>(R.id.rv_service_list)
+        private fun rows(screen: ServiceListActivity) = screen.findViewById<RecyclerView>(R.id.rv_service_list)
+
+        /** Taps a row; the result the screen finishes with. */
+        fun pick(screen: ServiceListActivity, row: Int): Int {
+            rows(screen).getChildAt(row).performClick()
+            return shadowOf(screen).resultCode
+        }
+    }
 
     private fun delay(screen: ServiceListActivity, row: Int) = rows(screen).getChildAt(row).findViewById<TextView>(R.id.tv_item_service_delay)
-
-    /** Taps a row; the result the screen finishes with. */
-    private fun pick(screen: ServiceListActivity, row: Int): Int {
-        rows(screen).getChildAt(row).performClick()
-        return shadowOf(screen).resultCode
-    }
 
     @Test
     fun aPickedLocationShowsOnTheHomeScreen() {
