@@ -25,12 +25,14 @@ public class ServerListObserver<T> (
             1 -> {
                 val activity = target as ServiceListActivity
                 if (t as Boolean) {
-                    // Each true value replaces the stored dialog reference, so a later false
-                    // dismisses only the newest dialog.
-                    activity.loadingDialog = LoadingDialog()
-                    activity.loadingDialog?.show(activity.supportFragmentManager, "LoadingDialog")
+                    // A dialog already showing is kept, so one false dismisses it.
+                    if (activity.loadingDialog == null) {
+                        activity.loadingDialog = LoadingDialog()
+                        activity.loadingDialog?.show(activity.supportFragmentManager, "LoadingDialog")
+                    }
                 } else {
                     activity.loadingDialog?.dismiss()
+                    activity.loadingDialog = null
                 }
             }
             else -> throw NullPointerException()

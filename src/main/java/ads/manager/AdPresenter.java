@@ -19,7 +19,7 @@ public interface AdPresenter extends ServiceState {
     void show();
 
     /**
-     * Binds the ad callbacks.
+     * Binds the ad callbacks, in this order: closed, opened, clicked.
      */
-    void setCallbacks(Function0<Unit> onClick, Function0<Unit> onDismiss, Function0<Unit> onError);
+    void setCallbacks(Function0<Unit> onClose, Function0<Unit> onOpen, Function0<Unit> onClick);
 }

@@ -27,8 +27,10 @@ class StartDownloadAction(private val activity: DownloadVideoActivity) : () -> U
             Downloader.downloadManager.enqueue(request)
         } catch (e: Exception) {
             e.printStackTrace()
+            // A rejected request is told instead of the start message.
+            Toast.makeText(activity, "Download failed", Toast.LENGTH_SHORT).show()
+            return
         }
-        // Shown even when the enqueue above failed.
         Toast.makeText(activity, "Start download...", Toast.LENGTH_SHORT).show()
     }
 }

@@ -86,10 +86,15 @@ object AdEventReporter {
             val jsonStr = root.toString()
 
             // 调用上报接口
-            service.postBody(
-                "tete/aa/",
-                jsonStr.toRequestBody()
-            )
+            // A failed post (e.g. offline) is printed: thrown here, nothing would catch it.
+            try {
+                service.postBody(
+                    "tete/aa/",
+                    jsonStr.toRequestBody()
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 

@@ -11,7 +11,7 @@ public final class b implements Comparator {
         a errorLogRecord = (a) o;
         a errorLogRecord2 = (a) o1;
         if (errorLogRecord.c == null) {
-            return -1;
+            return errorLogRecord2.c == null ? 0 : -1;
         }
         if (errorLogRecord2.c == null) {
             return 1;

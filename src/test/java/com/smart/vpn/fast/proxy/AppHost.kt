@@ -82,8 +82,8 @@ object AppHost {
         return found!!
     }
 
-    /** Starts the app as the launcher does and returns the home screen, closing the loading ad if one shows (after [onAd]). */
-    fun launch(onAd: (AdActivity) -> Unit = {}): MainActivity {
+    /** Starts the app as the launcher does and returns the home screen, closing the loading ad if one shows (after [onAd]); [rotate] destroys the splash and creates it again at once, as a rotation does. */
+    fun launch(rotate: Boolean = false, onAd: (AdActivity) -> Unit = {}): MainActivity {
         backend
         // A cold start: the screens of an earlier run are closed, the process-wide flags start over.
         screens.reversed().forEach { runCatching { it.destroy() } }
@@ -95,6 +95,7 @@ object AppHost {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name)
         build(SplashActivity::class.java, launcher)
+        if (rotate) { screens.removeLast().pause().stop().destroy(); build(SplashActivity::class.java, launcher) }
         var home: MainActivity? = null
         pumpUntil {
             val intent = shadowOf(app).nextStartedActivity

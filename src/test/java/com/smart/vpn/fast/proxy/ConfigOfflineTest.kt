@@ -1,5 +1,6 @@
 package com.smart.vpn.fast.proxy
 
+import app.ads.api.AdEventReporter
 import app.ads.api.AdNetClient
 import app.ads.api.ApiResponse
 import app.config.remote.AppConfigRepository
@@ -29,6 +30,13 @@ class ConfigOfflineTest {
         assertEquals(syncPaths, paths("accessAdmin_failed"))
         assertEquals(setOf("smart/v1/ads-config/", "smart/v1/login-free-user/"), paths("visit_house_false"))
         assertEquals(emptySet<String>(), paths("visit_house_true"))
+
+        // An ad event posted offline fails in its worker without reaching the app's crash handler.
+        val uncaught = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        AdEventReporter.reportEvent("Loading", "ad", AdEventReporter.AdEventType.SHOW, 0)
+        AppHost.pump(5000)
+        assertEquals(emptyList<Throwable>(), uncaught)
 
         val failed = ApiResponse(-1, null, null)
         runBlocking {

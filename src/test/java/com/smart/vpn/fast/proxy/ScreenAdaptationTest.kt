@@ -2,7 +2,6 @@ package com.smart.vpn.fast.proxy
 
 import ads.util.ScreenAdapter
 import android.view.View
-import android.widget.ImageView
 import app.ui.progress.CircularProgressView
 import com.airbnb.lottie.LottieAnimationView
 import com.smart.vpn.fast.proxy.ui.FeedbackActivity
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h780dp")
@@ -34,13 +34,25 @@ class ScreenAdaptationTest {
 
         val status = home.findViewById<ConnectionStatusView>(R.id.csv_main)
         assertEquals(2, status.childCount)
-        assertTrue(status.getChildAt(0) is ImageView)
+        // The status icon is drawn over its background.
+        assertEquals(listOf(status.backgroundIv, status.imageView), (0..1).map { status.getChildAt(it) })
         status.state = 2
         assertTrue(status.getChildAt(0) is LottieAnimationView)
         val ring = status.getChildAt(1) as CircularProgressView
         AppHost.pump(6000)
         assertEquals(900, ring.progress)
         assertTrue(status.animationFinished)
+        // With frames following the clock, a connecting pass left within its 5 s no longer drives
+        // the ring nor fires its end hook.
+        ShadowChoreographer.setPaused(true)
+        var ends = 0
+        status.setOnFirstAnimationEndListener { ends++ }
+        status.state = 1
+        status.state = 2
+        AppHost.pump(1000)
+        status.state = 4
+        AppHost.pump(6000)
+        assertEquals(0 to 0, ends to ring.progress)
 
         val term = home.findViewById<SettingItemView>(R.id.setting_term)
         assertEquals(home.getString(R.string.terms_of_service), term.textView.text.toString())

@@ -1,5 +1,6 @@
 package com.smart.vpn.fast.proxy
 
+import ads.manager.AdManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -56,6 +57,21 @@ class ScreensTest {
         assertTrue(screen.isFinishing)
         val body = AppHost.backend.records("smart/v1/feedback/").single()
         assertTrue(body, listOf("\"fbe\":\"me@mail.example.com\"", "Slow at night", "deviceId").all { it in body })
+    }
+
+    @Test
+    fun feedbackSentThenRotatedClosesTheNewScreenAndItsDialog() {
+        AppHost.launch().click(R.id.iv_main_feedback)
+        val controller = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(AppHost.app).nextStartedActivity).setup()
+        controller.get().apply {
+            findViewById<EditText>(R.id.et_feedback_content).setText("Slow at night")
+            findViewById<EditText>(R.id.et_feedback_email).setText("me@mail.example.com")
+            click(R.id.tv_feedback_send)
+        }
+        val screen = controller.recreate().get()
+        AppHost.pumpUntil { screen.isFinishing }
+        AppHost.pump(200)
+        assertNull(screen.supportFragmentManager.findFragmentByTag("LoadingDialog"))
     }
 
     @Test
@@ -206,6 +222,19 @@ class ScreensTest {
     }
 
     @Test
+    fun resultScreenRecreatedWhileItsAdLoadsLeavesTheAdToTheNewScreen() {
+        val home = AppHost.launch()
+        AdManager.adDatas["ad_result_native"]!!.listeners.clear()
+        ConnectResultActivity.launch(home, 4097, "Japan", "127.0.0.3")
+        val controller = Robolectric.buildActivity(ConnectResultActivity::class.java, shadowOf(AppHost.app).nextStartedActivity).setup()
+        val old = controller.get()
+        val result = controller.recreate().get()
+        AppHost.pump(1000)
+        // The destroyed screen's wait for the ad ended with it, so it binds none.
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(old, result).map { it.findViewById<View>(R.id.ad_view_connect_result).visibility })
+    }
+
+    @Test
     fun z_feedbackRefusalsAndFailuresThenNoUpdatesToast() {
         val home = AppHost.launch()
         home.click(R.id.iv_main_feedback)
@@ -215,9 +244,9 @@ class ScreensTest {
         val cm = shadowOf(screen.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         cm.setDefaultNetworkActive(false)
         // Offline, an accepted email gets the no-network answer instead of the email refusal.
-        for (bad in listOf("plain", "a@b.c", "a b@c.com", "a@b.toolong"))
+        for (bad in listOf("plain", "a@b.c", "a b@c.com"))
             assertEquals(bad, "Please enter a valid email", screen.send("text", bad))
-        for (good in listOf("a@b.co", "x.y-z_1@sub.mail.info"))
+        for (good in listOf("a@b.co", "x.y-z_1@sub.mail.info", "a@b.toolong"))
             assertEquals(good, "Send failed, no available network", screen.send("text", good))
         cm.setDefaultNetworkActive(true)
         AppHost.backend.stop()

@@ -3,11 +3,14 @@ package com.smart.vpn.fast.proxy
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.remote.AppConfigRepository
 import com.smart.vpn.fast.proxy.ui.ServiceListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +62,17 @@ class ServiceListTest {
         assertEquals(Activity.RESULT_OK, pick(list(), 2))
         assertEquals(Activity.RESULT_CANCELED, pick(list(), 2))
         assertEquals(Activity.RESULT_OK, pick(list(), 0))
+    }
+
+    @Test
+    fun aListRecreatedWhileRefreshingLeavesNoLoadingDialog() {
+        val controller = Robolectric.buildActivity(ServiceListActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.iv_title_bar_right_icon).performClick()
+        // Only the loading dialog's showing runs before the screen is recreated.
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        val screen = controller.recreate().get()
+        AppHost.pump(1000)
+        assertNull(screen.supportFragmentManager.findFragmentByTag("LoadingDialog"))
     }
 
     @Test

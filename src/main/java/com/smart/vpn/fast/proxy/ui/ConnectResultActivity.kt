@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
@@ -25,7 +26,6 @@ import app.nav.AppNavigator
 import app.util.AdUtils
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class ConnectResultActivity : BaseActivity() {
@@ -82,7 +82,8 @@ class ConnectResultActivity : BaseActivity() {
         }
         // A null country or ip is rendered as the text "null", e.g. "null(null)".
         addressView.text = "$countryName($ip)"
-        GlobalScope.launch(Dispatchers.Main) {
+        // Tied to this screen, so a wait still running when it is destroyed ends with it.
+        lifecycleScope.launch(Dispatchers.Main) {
             // Wait for an ad load still in progress before filling the ad view
             val loadJob = AdManager.requestResultAd()
             if (loadJob != null && loadJob.isActive) {

@@ -32,8 +32,11 @@ class FeedbackActivity : BaseActivity() {
     }
 
     private var loadingDialog: LoadingDialog? = null
-    private val viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(App.instance)
-        .create(FeedbackViewModel::class.java)
+    // Kept by the activity's view model store, so an upload's result outlives a rotation.
+    private val viewModel: FeedbackViewModel by lazy {
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(App.instance))
+            .get(FeedbackViewModel::class.java)
+    }
 
     private lateinit var contentEt: EditText
     private lateinit var emailEt: EditText
@@ -51,7 +54,7 @@ class FeedbackActivity : BaseActivity() {
                     Toast.makeText(this, R.string.feedback_tips, Toast.LENGTH_SHORT).show()
                     return
                 }
-                val reg = "^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$".toRegex()
+                val reg = "^[\\w-\\.+]+@([\\w-]+\\.)+[\\w-]{2,}$".toRegex()
                 if (!reg.containsMatchIn(email)) {
                     Toast.makeText(this, "Please enter a valid email", Toast.LENGTH_SHORT).show()
                     return
@@ -103,6 +106,8 @@ class FeedbackActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback)
+        // A loading dialog restored after a rotation is the one the upload's result hides.
+        loadingDialog = supportFragmentManager.findFragmentByTag("LoadingDialog") as LoadingDialog?
 
         contentEt = findViewById(R.id.et_feedback_content)
         emailEt = findViewById(R.id.et_feedback_email)

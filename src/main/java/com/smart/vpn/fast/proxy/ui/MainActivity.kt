@@ -470,7 +470,7 @@ class MainActivity : BaseActivity() {
                         if (AppConfigRepository.versionInfo?.newest == true) {
                             runOnUiThread(NoUpdatesToast(this@MainActivity))
                         } else {
-                            showUpgradeDialog()
+                            runOnUiThread { showUpgradeDialog() }
                         }
                     }
                 }

@@ -43,6 +43,8 @@ class ServiceListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_service_list)
+        // A loading dialog restored after a rotation is the one the next false dismisses.
+        loadingDialog = supportFragmentManager.findFragmentByTag("LoadingDialog") as LoadingDialog?
         serviceRv = findViewById(R.id.rv_service_list)
         serviceRv.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = ServiceAdapter()
@@ -76,14 +78,17 @@ class ServiceListActivity : BaseActivity() {
     }
 
     /**
-     * Only the most recently shown dialog is kept, so a hide call dismisses that one.
+     * A dialog already showing is kept, so one hide call dismisses it.
      */
     private fun showLoading(show: Boolean) {
         if (show) {
-            loadingDialog = LoadingDialog()
-            loadingDialog?.show(supportFragmentManager, "LoadingDialog")
+            if (loadingDialog == null) {
+                loadingDialog = LoadingDialog()
+                loadingDialog?.show(supportFragmentManager, "LoadingDialog")
+            }
         } else {
             loadingDialog?.dismiss()
+            loadingDialog = null
         }
     }
 }

@@ -84,6 +84,10 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         adDialog = null
+        // Its listeners go first: cancel also ends the animator, and the end listener would
+        // proceed again from this destroyed screen.
+        animator?.removeAllListeners()
+        animator?.cancel()
         super.onDestroy()
     }
 

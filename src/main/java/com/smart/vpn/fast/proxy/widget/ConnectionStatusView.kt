@@ -52,6 +52,9 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
     @JvmField
     var animationFinished: Boolean = false
 
+    /** The progress animator of the latest connecting or stopping pass. */
+    private var progressAnimator: Animator? = null
+
     /** Status code: 1 idle, 2 connecting, 3 connected, 4 disconnecting. */
     var state: Int = 1
         set(value) {
@@ -136,6 +139,10 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
             addView(progressBar)
         }
 
+        // An earlier pass's animator is stopped, its listeners removed first so that its end hook
+        // does not fire for a state already left.
+        progressAnimator?.removeAllListeners()
+        progressAnimator?.cancel()
         if (animated) {
             if (this::progressBar.isInitialized) {
                 // The animation stops at 900 of 1000, and animateProgressComplete fills in the
@@ -146,6 +153,7 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
                 animator.addUpdateListener(ProgressBarUpdateListener(this))
                 animator.addListener(ConnectionEndAnimatorListener(this))
                 animator.start()
+                progressAnimator = animator
             }
         } else {
             // Stopping: run the progress back from full to empty.
@@ -156,6 +164,7 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
                 animator.addUpdateListener(ConnectionProgressUpdateListener(this))
                 animator.addListener(ConnectionStatusEndListener(this))
                 animator.start()
+                progressAnimator = animator
             }
         }
     }
@@ -181,6 +190,14 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
 
     fun showConnectionImage(connected: Boolean) {
         removeAllViews()
+        // The background is added first, so the icon is drawn on top of it.
+        if (!this::backgroundIv.isInitialized) {
+            backgroundIv = ImageView(context).also { addView(it) }
+            backgroundIv.layoutParams.height = AdUtils.dp(180).toInt()
+            backgroundIv.layoutParams.width  = AdUtils.dp(180).toInt()
+        } else {
+            addView(backgroundIv)
+        }
         if (!this::imageView.isInitialized) {
             imageView = ImageView(context).also { addView(it) }
             imageView.layoutParams.height = AdUtils.dp(160).toInt()
@@ -191,13 +208,6 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
             )
         } else {
             addView(imageView)
-        }
-        if (!this::backgroundIv.isInitialized) {
-            backgroundIv = ImageView(context).also { addView(it) }
-            backgroundIv.layoutParams.height = AdUtils.dp(180).toInt()
-            backgroundIv.layoutParams.width  = AdUtils.dp(180).toInt()
-        } else {
-            addView(backgroundIv)
         }
         imageView.setImageResource(
             if (connected) R.drawable.ic_connected else R.drawable.ic_un_connect
