@@ -15,6 +15,7 @@ import app.config.remote.dialog.*
 import com.smart.vpn.fast.proxy.model.*
 import com.smart.vpn.fast.proxy.ui.*
 import com.smart.vpn.fast.proxy.widget.SettingItemView
+import kotlinx.coroutines.Job
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.FixMethodOrder
@@ -224,11 +225,16 @@ class ScreensTest {
     @Test
     fun resultScreenRecreatedWhileItsAdLoadsLeavesTheAdToTheNewScreen() {
         val home = AppHost.launch()
-        AdManager.adDatas["ad_result_native"]!!.listeners.clear()
+        val placement = AdManager.adDatas["ad_result_native"]!!
+        AppHost.pumpUntil { placement.listeners.isNotEmpty() }
+        // The placement's load still runs (a job this test ends) while the screen is recreated.
+        val loading = Job()
+        placement.scope = loading
         ConnectResultActivity.launch(home, 4097, "Japan", "127.0.0.3")
         val controller = Robolectric.buildActivity(ConnectResultActivity::class.java, shadowOf(AppHost.app).nextStartedActivity).setup()
         val old = controller.get()
         val result = controller.recreate().get()
+        loading.complete()
         AppHost.pump(1000)
         // The destroyed screen's wait for the ad ended with it, so it binds none.
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(old, result).map { it.findViewById<View>(R.id.ad_view_connect_result).visibility })
