@@ -41,11 +41,12 @@ class ScreensTest {
     private fun MainActivity.upgrade() = supportFragmentManager.findFragmentByTag("UpgradeDialog") as UpgradeDialog?
     private fun UpgradeDialog.view(id: Int) = requireDialog().findViewById<View>(id)
     private fun UpgradeDialog.content() = (view(R.id.tv_upgrade_dialog_content) as TextView).text.toString()
-    private fun FeedbackActivity.send(content: String, email: String) = AppHost.toastOf {
+    private fun FeedbackActivity.submit(content: String, email: String) {
         findViewById<EditText>(R.id.et_feedback_content).setText(content)
         findViewById<EditText>(R.id.et_feedback_email).setText(email)
         click(R.id.tv_feedback_send)
     }
+    private fun FeedbackActivity.send(content: String, email: String) = AppHost.toastOf { submit(content, email) }
 
     /** Robolectric draws no frames, so the drawer's slide is stepped as drawing would. */
     private fun slide(drawer: DrawerLayout) = repeat(20) { drawer.computeScroll(); AppHost.pump(50) }
@@ -64,11 +65,7 @@ class ScreensTest {
     fun feedbackSentThenRotatedClosesTheNewScreenAndItsDialog() {
         AppHost.launch().click(R.id.iv_main_feedback)
         val controller = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(AppHost.app).nextStartedActivity).setup()
-        controller.get().apply {
-            findViewById<EditText>(R.id.et_feedback_content).setText("Slow at night")
-            findViewById<EditText>(R.id.et_feedback_email).setText("me@mail.example.com")
-            click(R.id.tv_feedback_send)
-        }
+        controller.get().submit("Slow at night", "me@mail.example.com")
         val screen = controller.recreate().get()
         AppHost.pumpUntil { screen.isFinishing }
         AppHost.pump(200)
