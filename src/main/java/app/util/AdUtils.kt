@@ -23,7 +23,7 @@ object AdUtils {
     /** Placement keys by slot number, starting at 1, in the order AdManager registers them. */
     private val slots = arrayOf("ad_loading", "ad_connect", "ad_home_native", "ad_result_native", "ad_downloader", "ad_downloader_native")
 
-    fun dp(value: Int): Float = value * App.getApplicationInstance().resources.displayMetrics.density
+    fun dpToPx(value: Int): Float = value * App.getApplicationInstance().resources.displayMetrics.density
 
     /** Clips the view to a rectangle with rounded corners of the given radius in pixels. */
     fun setCornerRadius(view: View, radius: Float) {

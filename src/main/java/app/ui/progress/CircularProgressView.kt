@@ -21,7 +21,7 @@ class CircularProgressView(context: Context) : View(context) {
         }
 
     var maxProgress = 1000
-    var strokeWidth = AdUtils.dp(10)
+    var strokeWidth = AdUtils.dpToPx(10)
 
     // onDraw applies strokeWidth to both paints again
     init {
@@ -39,8 +39,8 @@ class CircularProgressView(context: Context) : View(context) {
         }
     }
 
-    private val defaultWidth = AdUtils.dp(180)
-    private val defaultHeight = AdUtils.dp(180)
+    private val defaultWidth = AdUtils.dpToPx(180)
+    private val defaultHeight = AdUtils.dpToPx(180)
 
     override fun onDraw(canvas: Canvas?) {
         // Radius inset by one full stroke width so the round stroke stays inside the view; 540x600

@@ -110,11 +110,11 @@ class ConnectResultActivity : BaseActivity() {
                 adPlaceholderView.visibility = View.GONE
                 adView.visibility = View.VISIBLE
 
-                AdUtils.setCornerRadius(adView, AdUtils.dp(4))
+                AdUtils.setCornerRadius(adView, AdUtils.dpToPx(4))
 
                 nativeAdData.mediaContent?.let {
                     adMediaView.setMediaContent(it)
-                    AdUtils.setCornerRadius(adMediaView, AdUtils.dp(4))
+                    AdUtils.setCornerRadius(adMediaView, AdUtils.dpToPx(4))
                 }
 
                 val icon = nativeAdData.icon
@@ -125,7 +125,7 @@ class ConnectResultActivity : BaseActivity() {
                 } else {
                     adIconView.visibility = View.VISIBLE
                     adIconView.setImageDrawable(icon)
-                    AdUtils.setCornerRadius(adIconView, AdUtils.dp(4))
+                    AdUtils.setCornerRadius(adIconView, AdUtils.dpToPx(4))
                 }
                 adHeadlineView.text = nativeAdData.headline
                 adBodyView.text = nativeAdData.body

@@ -229,7 +229,7 @@ class DownloadVideoActivity : BaseActivity() {
                             photoLayout.findViewById<TextView>(R.id.ad_body)
                         val adCallToAction =
                             photoLayout.findViewById<TextView>(R.id.ad_call_to_action)
-                        AdUtils.setCornerRadius(adIcon, AdUtils.dp(8))
+                        AdUtils.setCornerRadius(adIcon, AdUtils.dpToPx(8))
                         media.setMediaContent(nativeAd!!.mediaContent)
                         // Each asset view must be registered with the ad view so that clicks and
                         // impressions are tracked. setNativeAd is called last, after all of them

@@ -231,7 +231,7 @@ class MainActivity : BaseActivity() {
         selectLocationView = findViewById(R.id.ll_main_smart_location)
         feedbackIv = findViewById(R.id.iv_main_feedback)
 
-        AdUtils.setCornerRadius(findViewById<View>(R.id.iv_downloader_bg), AdUtils.dp(6))
+        AdUtils.setCornerRadius(findViewById<View>(R.id.iv_downloader_bg), AdUtils.dpToPx(6))
 
         val drawerListener = DrawerAnalyticsListener()
         drawerLayout.addDrawerListener(drawerListener)
@@ -592,7 +592,7 @@ class MainActivity : BaseActivity() {
         if (nativeAd != null && isAdValid) {
             viewModel.lastRetryTime = System.currentTimeMillis()
             adView.visibility = View.VISIBLE
-            AdUtils.setCornerRadius(adView, AdUtils.dp(4))
+            AdUtils.setCornerRadius(adView, AdUtils.dpToPx(4))
             adPlaceholderView.visibility = View.GONE
             val headlineView = findViewById<TextView>(R.id.tv_main_ad_headline)
             val bodyView = findViewById<TextView>(R.id.tv_main_ad_body)
@@ -610,7 +610,7 @@ class MainActivity : BaseActivity() {
             } else {
                 iconView.visibility = View.VISIBLE
                 iconView.setImageDrawable(nativeAd.icon)
-                AdUtils.setCornerRadius(iconView, AdUtils.dp(4))
+                AdUtils.setCornerRadius(iconView, AdUtils.dpToPx(4))
                 adView.iconView = iconView
             }
             val callToAction = nativeAd.callToAction

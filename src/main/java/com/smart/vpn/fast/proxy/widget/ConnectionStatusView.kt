@@ -115,11 +115,11 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
             lottieView = LottieAnimationView(ctx).also { addView(it) }
             // 160dp plus 10dp margins on each side gives 180dp, the size of the progress bar
             // around it.
-            lottieView.layoutParams.height = AdUtils.dp(160).toInt()
-            lottieView.layoutParams.width  = AdUtils.dp(160).toInt()
+            lottieView.layoutParams.height = AdUtils.dpToPx(160).toInt()
+            lottieView.layoutParams.width  = AdUtils.dpToPx(160).toInt()
             (lottieView.layoutParams as LayoutParams).setMargins(
-                AdUtils.dp(10).toInt(), AdUtils.dp(10).toInt(),
-                AdUtils.dp(10).toInt(), AdUtils.dp(10).toInt()
+                AdUtils.dpToPx(10).toInt(), AdUtils.dpToPx(10).toInt(),
+                AdUtils.dpToPx(10).toInt(), AdUtils.dpToPx(10).toInt()
             )
             lottieView.setAnimation("anim_connecting.json")
             lottieView.setRepeatCount(ValueAnimator.INFINITE)
@@ -130,8 +130,8 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
         if (!this::progressBar.isInitialized) {
             // Added after the lottie view, so the bar is drawn on top of it.
             progressBar = CircularProgressView(ctx).also { addView(it) }
-            progressBar.layoutParams.width  = AdUtils.dp(180).toInt()
-            progressBar.layoutParams.height = AdUtils.dp(180).toInt()
+            progressBar.layoutParams.width  = AdUtils.dpToPx(180).toInt()
+            progressBar.layoutParams.height = AdUtils.dpToPx(180).toInt()
             // This only applies when the bar is first created. Later passes keep whatever progress
             // the bar already has.
             progressBar.progress = if (animated) 0 else 1000
@@ -193,18 +193,18 @@ class ConnectionStatusView(context: Context, attrs: AttributeSet?) :
         // The background is added first, so the icon is drawn on top of it.
         if (!this::backgroundIv.isInitialized) {
             backgroundIv = ImageView(context).also { addView(it) }
-            backgroundIv.layoutParams.height = AdUtils.dp(180).toInt()
-            backgroundIv.layoutParams.width  = AdUtils.dp(180).toInt()
+            backgroundIv.layoutParams.height = AdUtils.dpToPx(180).toInt()
+            backgroundIv.layoutParams.width  = AdUtils.dpToPx(180).toInt()
         } else {
             addView(backgroundIv)
         }
         if (!this::imageView.isInitialized) {
             imageView = ImageView(context).also { addView(it) }
-            imageView.layoutParams.height = AdUtils.dp(160).toInt()
-            imageView.layoutParams.width  = AdUtils.dp(160).toInt()
+            imageView.layoutParams.height = AdUtils.dpToPx(160).toInt()
+            imageView.layoutParams.width  = AdUtils.dpToPx(160).toInt()
             (imageView.layoutParams as LayoutParams).setMargins(
-                AdUtils.dp(10).toInt(), AdUtils.dp(10).toInt(),
-                AdUtils.dp(10).toInt(), AdUtils.dp(10).toInt()
+                AdUtils.dpToPx(10).toInt(), AdUtils.dpToPx(10).toInt(),
+                AdUtils.dpToPx(10).toInt(), AdUtils.dpToPx(10).toInt()
             )
         } else {
             addView(imageView)

@@ -24,7 +24,7 @@ class SettingItemView(context: Context, attributeSet: AttributeSet?): LinearLayo
         textView = TextView(context).also {
             addView(it)
         }
-        (textView.layoutParams as LayoutParams).marginStart = AdUtils.dp(20).toInt()
+        (textView.layoutParams as LayoutParams).marginStart = AdUtils.dpToPx(20).toInt()
         (textView.layoutParams as LayoutParams).weight = 1f
         textView.textSize = 14f
         textView.setTextColor(context.getColor(R.color.primary_text_color))
@@ -33,9 +33,9 @@ class SettingItemView(context: Context, attributeSet: AttributeSet?): LinearLayo
 
         ImageView(context).also {
             addView(it)
-            it.layoutParams.width = AdUtils.dp(24).toInt()
-            it.layoutParams.height = AdUtils.dp(24).toInt()
-            (it.layoutParams as LayoutParams).marginEnd = AdUtils.dp(8).toInt()
+            it.layoutParams.width = AdUtils.dpToPx(24).toInt()
+            it.layoutParams.height = AdUtils.dpToPx(24).toInt()
+            (it.layoutParams as LayoutParams).marginEnd = AdUtils.dpToPx(8).toInt()
             it.setImageResource(R.drawable.ic_arrow_location)
         }
     }
