@@ -1,11 +1,11 @@
 package com.smart.vpn.fast.proxy.model
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 
 data class IpInfo(
     val ip: String,
     val country: String,
-    @b("litchi") val countryCode: String,
+    @SerializedName("litchi") val countryCode: String,
     val city: String,
     val latitude: Float,
     val longitude: Float,

@@ -1,6 +1,6 @@
 package com.smart.vpn.fast.proxy.model
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four fields are nullable, so readers must handle each one being absent.
@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName as b
 data class NoticeInfo(
     val title: String?,
     val content: String?,
-    @b("whams") val buttonInfo: ButtonInfo?,
-    @b("reword") val updateTime: String?,
+    @SerializedName("whams") val buttonInfo: ButtonInfo?,
+    @SerializedName("reword") val updateTime: String?,
 )

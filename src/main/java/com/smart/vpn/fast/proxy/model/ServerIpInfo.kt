@@ -1,12 +1,12 @@
 package com.smart.vpn.fast.proxy.model
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 
 data class ServerIpInfo(
     val ip: String,
-    @b("header") val domain: String,
-    @b("wrest") val cityName: String,
-    @b("gjopa") val countryName: String,
-    @b("dolmas") val countryCode: String,
-    @b("rudd") val accounts: List<Account>
+    @SerializedName("header") val domain: String,
+    @SerializedName("wrest") val cityName: String,
+    @SerializedName("gjopa") val countryName: String,
+    @SerializedName("dolmas") val countryCode: String,
+    @SerializedName("rudd") val accounts: List<Account>
 )
