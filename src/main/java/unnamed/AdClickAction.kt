@@ -23,8 +23,8 @@ public class AdClickAction (
         when (id) {
             0 -> {
                 (first as Function0<*>).invoke()
-                // The wrapped callback runs before adShown is cleared.
-                AdManager.adShown = false
+                // The wrapped callback runs before showingAd is cleared.
+                AdManager.showingAd = false
                 val presenter = second as AdPresenter
                 // The total is reported only when at least one click was counted.
                 if (presenter.count > 0) {
@@ -44,7 +44,7 @@ public class AdClickAction (
                 // The stored count is read, incremented and saved, so 2 becomes 3.
                 val clickCount = placement.clickCount + 1
                 PrefsStore.putInt2(placement.clickKey, clickCount)
-                presenter.setState(presenter.count + 1)
+                presenter.setCount(presenter.count + 1)
                 AppState.locked = true
                 // CLICK is reported once per presenter; the flag is set only after reporting.
                 if (!presenter.isLoaded) {

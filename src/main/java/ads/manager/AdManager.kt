@@ -25,7 +25,7 @@ import unnamed.AdClickAction
 
 object AdManager {
     val adDatas: HashMap<String, AdPlacement> = HashMap()
-    var adShown = false
+    var showingAd = false
     val adLoader = EmptyAdapterListener()
 
     fun applyAdConfig(adConfig: AdConfigInfo?) {
@@ -145,7 +145,7 @@ object AdManager {
             requestAd(adPlacement)
         } else {
             // Only ever set to true here.
-            adShown = true
+            showingAd = true
             // The persisted display count is bumped before the callbacks are set. It feeds the
             // show limits checked in requestAd.
             PrefsStore.putInt2(adPlacement.displayKey, 1 + adPlacement.displayCount)
@@ -233,7 +233,7 @@ object AdManager {
             // The configured timeout is in seconds; for example, 5 becomes 5000 ms.
             val timeout = adSourceConfig.timeout * 1000L
             // Loads on the main thread; a second job gives up with null once the timeout has passed
-            val result = suspendCancellableCoroutine<ServiceState?> { continuation ->
+            val result = suspendCancellableCoroutine<AdBase?> { continuation ->
                 var loadJob: Job? = null
                 try {
                     loadJob = GlobalScope.launch(Dispatchers.Main) {
@@ -291,7 +291,7 @@ object AdManager {
         }
     }
 
-    private suspend fun loadAttempt(adPlacement: AdPlacement, config: Config): ServiceState? {
+    private suspend fun loadAttempt(adPlacement: AdPlacement, config: Config): AdBase? {
         // Only "interstitial" and "native" load anything. Any other type returns null at once, and
         // the waterfall moves on.
         if (config.adType == "interstitial") {
@@ -447,7 +447,7 @@ object AdManager {
             return null
         }
 
-        var adBase = null as ServiceState?
+        var adBase = null as AdBase?
         if (adPlacement.listeners.size != 0) {
             // Takes the newest cached ad, skipping expired ones; an ad of another type ends the search
             while (adPlacement.listeners.size > 0) {
@@ -502,7 +502,7 @@ object AdManager {
             // per ad, guarded by isLoaded.
             adBase1.setOnDismiss {
                 PrefsStore.putInt2(adPlacement.clickKey, 1 + adPlacement.clickCount)
-                adBase1.setState(1 + adBase1.getCount())
+                adBase1.setCount(1 + adBase1.getCount())
                 AppState.foreground = true
                 if (!adBase1.isLoaded) {
                     AdEventReporter.reportEvent(

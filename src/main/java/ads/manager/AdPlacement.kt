@@ -15,7 +15,7 @@ class AdPlacement(key: String) {
 
   lateinit var adConfig: AdConfig
 
-  var listeners = LinkedList<ServiceState>()
+  var listeners = LinkedList<AdBase>()
 
   /**
    * @param key ad placement key

@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * An ad that can be shown.
  */
-public interface AdPresenter extends ServiceState {
+public interface AdPresenter extends AdBase {
 
     /**
-     * Id, status and load state come from ServiceState, and this adds the title.
+     * Id, status and load state come from AdBase, and this adds the title.
      */
     String getTitle();
 

@@ -15,15 +15,15 @@ class InterstitialAdWrapper(
    * Age is measured from when the wrapper is built, which happens on load success.
    */
   private val loadedAt = System.currentTimeMillis()
-  private val sdkName = IpTracking.vpnIp
-  private val sdkVersion = IpTracking.country
+  private val vpnIp = IpTracking.vpnIp
+  private val country = IpTracking.country
 
   private var shown = false
   private var clickCount = 0
 
   override fun getTitle(): String = adId
 
-  override fun setState(count: Int) {
+  override fun setCount(count: Int) {
     clickCount = count
   }
 
@@ -31,7 +31,7 @@ class InterstitialAdWrapper(
 
   override fun isLoaded(): Boolean = shown
 
-  override fun getName(): String = sdkVersion
+  override fun getName(): String = country
 
   override fun setLoaded(shown: Boolean) {
     this.shown = shown
@@ -39,7 +39,7 @@ class InterstitialAdWrapper(
 
   override fun getCount(): Int = clickCount
 
-  override fun getId(): String = sdkName
+  override fun getId(): String = vpnIp
 
   override fun show() {
     interstitialAd.show()

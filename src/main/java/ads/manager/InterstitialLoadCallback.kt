@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 
 class InterstitialLoadCallback(
   private val interstitialAd: InterstitialAd,
-  private val continuation: CancellableContinuation<ServiceState?>,
+  private val continuation: CancellableContinuation<AdBase?>,
   private val adId: String,
   private val maxAgeSeconds: Int,
   private val priority: Int

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Native ad data.
  */
-public interface NativeAdData extends ServiceState {
+public interface NativeAdData extends AdBase {
 
     UnifiedNativeAd getNativeAd();
 
@@ -26,9 +26,9 @@ public interface NativeAdData extends ServiceState {
     String getHeadline();
 
     /**
-     * Price is the only text field set from outside; the others are read-only here.
+     * Reports the click total under adType, then destroys the ad.
      */
-    void setPrice(String price);
+    void destroy(String adType);
 
     MediaContent getMediaContent();
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 class NativeAdEventCallback(
-  private val continuation: CancellableContinuation<ServiceState?>,
+  private val continuation: CancellableContinuation<AdBase?>,
   private val wrapper: NativeAdWrapper
 ) : AdListener() {
 

@@ -12,8 +12,8 @@ class NativeAdWrapper(
   private val priority: Int
 ): NativeAdData {
 
-  private val sdkName = IpTracking.vpnIp
-  private val sdkVersion = IpTracking.country
+  private val vpnIp = IpTracking.vpnIp
+  private val country = IpTracking.country
 
   private val loadedAt = System.currentTimeMillis()
 
@@ -30,7 +30,7 @@ class NativeAdWrapper(
 
   override fun getTitle(): String = adId
 
-  override fun setState(count: Int) {
+  override fun setCount(count: Int) {
     this.clickCount = count
   }
 
@@ -38,7 +38,7 @@ class NativeAdWrapper(
 
   override fun isLoaded(): Boolean = shown
 
-  override fun getName(): String = sdkVersion
+  override fun getName(): String = country
 
   override fun setLoaded(shown: Boolean) {
     this.shown = shown
@@ -46,7 +46,7 @@ class NativeAdWrapper(
 
   override fun getCount(): Int = clickCount
 
-  override fun getId(): String = sdkName
+  override fun getId(): String = vpnIp
 
   /**
    * A missing headline or body reads as "", a missing call to action as null.
@@ -87,7 +87,7 @@ class NativeAdWrapper(
   /**
    * The click total is reported only when above zero. The native ad is destroyed either way.
    */
-  override fun setPrice(adType: String) {
+  override fun destroy(adType: String) {
     if (clickCount > 0) {
       AdEventReporter
         .reportEvent(adType, adId, AdEventReporter.AdEventType.TOTAL_CLICK, clickCount)

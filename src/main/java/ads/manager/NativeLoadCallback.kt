@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 
 class NativeLoadCallback(
   private val wrapper: NativeAdWrapper,
-  private val continuation: CancellableContinuation<ServiceState?>
+  private val continuation: CancellableContinuation<AdBase?>
 ): UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
   /**

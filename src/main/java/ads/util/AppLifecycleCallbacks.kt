@@ -21,7 +21,7 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity) {
         // Reset on every start; onActivityStopped sets it true only when the last activity stops.
-        AppState.initialized = false
+        AppState.inBackground = false
 
         // No activity was started before: the app is coming to the foreground
         if (AppState.adapterIndex == 0) {
@@ -67,7 +67,7 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
             if (activity !is SplashActivity) {
                 // Splash is shown over the returning activity unless an ad is showing or either
                 // flag is set.
-                if (!AdManager.adShown && !AppState.paused && !AppState.resumed) {
+                if (!AdManager.showingAd && !AppState.paused && !AppState.resumed) {
                     val intent = Intent(activity, SplashActivity::class.java)
                     activity.startActivity(intent)
                 }
@@ -105,7 +105,7 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                 analytics.logEventWithParam("when_in", "countS", ceil((System.currentTimeMillis() - AppState.lastShownTime) / 1000f).toInt().toString())
             }
 
-            AppState.initialized = true
+            AppState.inBackground = true
         }
     }
 

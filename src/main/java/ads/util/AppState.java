@@ -9,7 +9,7 @@ public final class AppState {
 
     public static final AppState INSTANCE = new AppState();
 
-    public static boolean initialized = false;
+    public static boolean inBackground = false;
 
     public static boolean paused = false;
 

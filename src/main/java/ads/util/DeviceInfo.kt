@@ -74,7 +74,7 @@ object DeviceInfo {
     /**
      * Determines the current active network category (e.g., WIFI, 5G, 4G).
      */
-    val networkType2: String
+    val networkType: String
         /**
          * activeNetwork needs the network-state permission, which the manifest must grant.
          */

@@ -22,7 +22,7 @@ suspend fun reportTracking(
             val tpValue = if (AppConfigRepository.service == null) "sys" else "detail"
             payload.addProperty("tp", tpValue)
             durationMs?.let { payload.addProperty("use", it) }
-            payload.addProperty("network", DeviceInfo.networkType2)
+            payload.addProperty("network", DeviceInfo.networkType)
 
             val parentPayload = JsonObject()
             // A new logId is generated for every attempt.

@@ -88,7 +88,7 @@ object AppHost {
         // A cold start: the screens of an earlier run are closed, the process-wide flags start over.
         screens.reversed().forEach { runCatching { it.destroy() } }
         screens.clear()
-        AppState.visible = false; AppState.initialized = false; AppState.adapterIndex = 0
+        AppState.visible = false; AppState.inBackground = false; AppState.adapterIndex = 0
         AppState.paused = false; AppState.resumed = false; AppState.lastResumeTime = 0L
         // Nor does a new process hold the ads loaded for the earlier run's app.
         AdManager.adDatas.values.forEach { it.scope?.cancel(); it.scope = null; it.listeners.clear() }

@@ -91,9 +91,9 @@ class ConnectResultActivity : BaseActivity() {
             }
             // The join may end after the user has left this screen, so the views are filled only
             // while this activity is current and in the foreground.
-            if (!AppState.initialized && AppState.currentActivity is ConnectResultActivity) {
+            if (!AppState.inBackground && AppState.currentActivity is ConnectResultActivity) {
                 // Any earlier ad is destroyed before the reference is replaced by a new one.
-                nativeAd?.setPrice("ResultNative")
+                nativeAd?.destroy("ResultNative")
                 nativeAd = null
 
                 nativeAd = AdManager.showNativeAd(
@@ -170,7 +170,7 @@ class ConnectResultActivity : BaseActivity() {
 
     override fun onDestroy() {
         // The ad is destroyed before the activity goes away so it is not kept past this screen.
-        nativeAd?.setPrice("ResultNative")
+        nativeAd?.destroy("ResultNative")
         nativeAd = null
         super.onDestroy()
     }
@@ -182,7 +182,7 @@ class ConnectResultActivity : BaseActivity() {
             AppState.foreground = false
             adView.visibility = View.GONE
             adPlaceholderView.visibility = View.VISIBLE
-            nativeAd?.setPrice("ResultNative")
+            nativeAd?.destroy("ResultNative")
             nativeAd = null
         }
         super.onRestart()

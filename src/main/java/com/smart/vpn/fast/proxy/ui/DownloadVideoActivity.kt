@@ -277,7 +277,7 @@ class DownloadVideoActivity : BaseActivity() {
             AppState.foreground = false
             adContainer.removeAllViews()
             adContainer.visibility = View.GONE
-            nativeAd?.setPrice("DownloaderNative")
+            nativeAd?.destroy("DownloaderNative")
             nativeAd = null
         }
     }
@@ -297,7 +297,7 @@ class DownloadVideoActivity : BaseActivity() {
 
     override fun onDestroy() {
         AnalyticsHelper.logEvent("downloader_back")
-        nativeAd?.setPrice("DownloaderNative")
+        nativeAd?.destroy("DownloaderNative")
         nativeAd = null
         // Destroyed before super.onDestroy() so the WebView is released with the activity.
         webView.destroy()

@@ -209,7 +209,7 @@ class MainActivity : BaseActivity() {
             adView.visibility = View.INVISIBLE
             adPlaceholderView.visibility = View.VISIBLE
             // 释放广告资源
-            homeNativeAd?.setPrice("HomeNative")
+            homeNativeAd?.destroy("HomeNative")
             homeNativeAd = null
         }
         super.onRestart()
@@ -296,7 +296,7 @@ class MainActivity : BaseActivity() {
         viewModel.isReconnecting = true
         // Setting isConnecting lets the next showNativeAd pass its guard.
         viewModel.isConnecting = true
-        homeNativeAd?.setPrice("HomeNative")
+        homeNativeAd?.destroy("HomeNative")
         homeNativeAd = null
         super.onDestroy()
     }
@@ -358,9 +358,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun showInterstitial(fromSwitch: Boolean, toConnect: Boolean): Boolean {
-        // When AppState.initialized is set, this returns false at once: no ad and no result
+        // When AppState.inBackground is set, this returns false at once: no ad and no result
         // screen, and the caller re-enables the controls.
-        if (AppState.initialized) {
+        if (AppState.inBackground) {
             return false
         }
         // The callback runs after the ad, re-enabling the controls, opening the result screen
@@ -583,7 +583,7 @@ class MainActivity : BaseActivity() {
         viewModel.isConnecting = false
         // The previous ad is released before being replaced, so only one home native ad is held at
         // a time.
-        homeNativeAd?.setPrice("HomeNative")
+        homeNativeAd?.destroy("HomeNative")
         homeNativeAd = null
         val nativeAd = AdManager.showNativeAd(AdManager.adDatas["ad_home_native"], true)
         val isAdValid = nativeAd != null && nativeAd.headline.isNotEmpty()

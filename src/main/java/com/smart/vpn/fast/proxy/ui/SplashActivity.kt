@@ -109,7 +109,7 @@ class SplashActivity : BaseActivity() {
                 )
             }
 
-            if (!AppState.initialized) {
+            if (!AppState.inBackground) {
                 // Show the loading ad first; it continues to the next screen when closed
                 activity.adDialog = AdManager.showCachedAd(
                     AdManager.adDatas["ad_loading"], SplashFinishAction(activity)

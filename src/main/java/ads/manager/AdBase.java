@@ -3,7 +3,7 @@ package ads.manager;
 /**
  * State shared by ads: id, name, priority, load flag, expiry and a count.
  */
-public interface ServiceState {
+public interface AdBase {
 
     String getId();
 
@@ -11,7 +11,7 @@ public interface ServiceState {
 
     int getPriority();
 
-    void setState(int value);
+    void setCount(int value);
 
     boolean isLoaded();
 
