@@ -16,7 +16,7 @@ class SmartInterceptor : Interceptor {
         var mask: String? = ""
         val body = req.body
         if (body is BaseRequestBody) {
-            mask = (body as BaseRequestBody).mask
+            mask = body.mask
         }
         val builder = req.newBuilder()
         builder.header(FieldNameMapper.mapFieldName("replace"), "1")

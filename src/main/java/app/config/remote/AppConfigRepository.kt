@@ -69,7 +69,7 @@ object AppConfigRepository {
             AdConfigInfo::class.java,
         )
         if (apiResponse.code == 0) {
-            AdManager.applyAdConfig(apiResponse.result as AdConfigInfo?)
+            AdManager.applyAdConfig(apiResponse.result)
             // The applied ad config is also cached as JSON under key_ad_config.
             PrefsStore.putString2("key_ad_config", Gson().toJsonTree(apiResponse.result).toString())
         }
