@@ -18,13 +18,13 @@ public class MainActionTask (
                 val activity = target as MainActivity
                 // A null value counts as not connected.
                 if (activity.viewModel.connectingLiveData.value == true) {
-                    activity.connectionHelper.resume()
+                    activity.connectionHelper.startVpn()
                 }
             }
             1 -> (target as MainActivity).permissionLauncher.launch(null)
             2 -> {
                 val bundle = Bundle()
-                // The connect count is sent as a string.
+                // The elapsed minutes are sent as a string.
                 bundle.putString("countM", (target as MainActivity).viewModel.getElapsedMinutes().toString())
                 bundle.putString("situation", ModeStore.mode)
                 // The event is logged before the no-network handling runs.

@@ -16,9 +16,9 @@ public class MainObserver<T> (
                 // Logged as success on every change, whether the value is true or false.
                 AnalyticsHelper.logEventWithParam("connect_result", "result", "success")
                 val activity = target as MainActivity
-                // Resumes only when the value is true and a connection is pending.
-                if (t as Boolean && activity.connectionHelper.pending) {
-                    activity.connectionHelper.resume()
+                // Starts the VPN only when the value is true and the first animation has ended.
+                if (t as Boolean && activity.connectionHelper.firstAnimationEnded) {
+                    activity.connectionHelper.startVpn()
                 }
             }
             1 -> {

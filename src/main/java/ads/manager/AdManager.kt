@@ -489,7 +489,7 @@ object AdManager {
                 adBase1.id,
                 adBase1.name
             )
-            adBase1.setOnClick {
+            adBase1.setOnOpen {
                 AnalyticsHelper.logAdEvent(
                     "Gnative_arise2",
                     "situation",
@@ -500,7 +500,7 @@ object AdManager {
             }
             // Bumps the persisted click count on every call. The CLICK event is reported only once
             // per ad, guarded by isLoaded.
-            adBase1.setOnDismiss {
+            adBase1.setOnClick {
                 PrefsStore.putInt2(adPlacement.clickKey, 1 + adPlacement.clickCount)
                 adBase1.setCount(1 + adBase1.getCount())
                 AppState.foreground = true

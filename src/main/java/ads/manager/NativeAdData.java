@@ -33,9 +33,9 @@ public interface NativeAdData extends AdBase {
     MediaContent getMediaContent();
 
     /**
-     * Click and dismiss handlers are set one at a time, unlike AdPresenter.setCallbacks.
+     * Open and click handlers are set one at a time, unlike AdPresenter.setCallbacks.
      */
-    void setOnClick(Function0<Unit> onClick);
+    void setOnOpen(Function0<Unit> onOpen);
 
-    void setOnDismiss(Function0<Unit> onDismiss);
+    void setOnClick(Function0<Unit> onClick);
 }

@@ -73,14 +73,14 @@ class NativeAdWrapper(
   }
 
   /**
-   * This stores the open callback, and setOnDismiss stores the click callback.
+   * This stores the open callback, and setOnClick stores the click callback.
    * NativeAdEventCallback invokes them on open and on click.
    */
-  override fun setOnClick(onOpen: () -> Unit) {
+  override fun setOnOpen(onOpen: () -> Unit) {
     onOpenCallback = onOpen
   }
 
-  override fun setOnDismiss(onClick: () -> Unit) {
+  override fun setOnClick(onClick: () -> Unit) {
     onClickCallback = onClick
   }
 

@@ -4,5 +4,5 @@ public interface BooleanCallback {
     /**
      * ServiceSelectCallback logs and sets RESULT_OK only when this is true.
      */
-    void onResult(boolean cancel);
+    void onResult(boolean changed);
 }

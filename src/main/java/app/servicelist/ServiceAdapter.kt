@@ -17,7 +17,7 @@ class ServiceAdapter : RecyclerView.Adapter<ServiceViewHolder>() {
 
     var listener: BooleanCallback? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ServiceViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServiceViewHolder {
         val inflate = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_service, parent, false)
         return ServiceViewHolder(inflate)

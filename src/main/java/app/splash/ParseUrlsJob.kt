@@ -44,7 +44,7 @@ class ParseUrlsJob(
                 }
             }
             if (!adPending) {
-                activity.viewmodel.latencyMs.postValue(System.currentTimeMillis())
+                activity.viewmodel.parseSuccessTime.postValue(System.currentTimeMillis())
                 activity.downloadBtn.isEnabled = true
             }
         }

@@ -70,7 +70,7 @@ object AdNetClient {
      * Unlike the other calls, exceptions propagate and no analytics event is logged; a null map
      * posts an empty form.
      */
-    suspend fun <T> getForResult(path: String, arg: Map<String, String>?, clazz: Class<T>): ApiResponse<T> {
+    suspend fun <T> postFormForResult(path: String, arg: Map<String, String>?, clazz: Class<T>): ApiResponse<T> {
         var map = arg
         if (map == null) {
             map = HashMap()

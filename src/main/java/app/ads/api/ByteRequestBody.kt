@@ -16,7 +16,7 @@ class ByteRequestBody(
     // 返回请求体的媒体类型
     override fun contentType(): MediaType? = mediaType
     
-    // 将请求体的数据写入到OkHio BufferedSink中
+    // 将请求体的数据写入到Okio BufferedSink中
     override fun writeTo(sink: BufferedSink) {
         // 写入字节数组
         sink.write(content, offset, size)

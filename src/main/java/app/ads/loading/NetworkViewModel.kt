@@ -12,6 +12,6 @@ class NetworkViewModel : ViewModel() {
     const val STATUS_OK = 1
   }
 
-  val latencyMs = MutableLiveData<Long>()
+  val parseSuccessTime = MutableLiveData<Long>()
   val statusCode = MutableLiveData<Int>()
 }

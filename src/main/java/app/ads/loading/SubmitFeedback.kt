@@ -9,7 +9,7 @@ class SubmitFeedback(private val model: FeedbackViewModel, private val params: H
 
   suspend fun run() {
     try {
-      val response = AdNetClient.getForResult("smart/v1/feedback/", params, String::class.java)
+      val response = AdNetClient.postFormForResult("smart/v1/feedback/", params, String::class.java)
       // Only response code 0 counts as success; any other code or thrown exception reports
       // FAILURE.
       model.feedbackResult.postValue(when (response.code) {

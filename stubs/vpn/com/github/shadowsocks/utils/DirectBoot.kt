@@ -3,5 +3,5 @@ package com.github.shadowsocks.utils
 
 object DirectBoot {
     /** The stand-in keeps no direct-boot copy of the running profile, so there is nothing to do. */
-    fun a() {}
+    fun flushTrafficStats() {}
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
  */
 class ParseSuccessDialog(val onDownload: (() -> Unit)?) : DialogFragment() {
     /**
-     * Assigned only inside x0. Reading it earlier throws UninitializedPropertyAccessException.
+     * Assigned only inside onCreateDialog. Reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var container: View
 

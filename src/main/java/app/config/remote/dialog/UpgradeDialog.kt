@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 
 class UpgradeDialog(var content: String?, var forceUpdate: Boolean) : DialogFragment() {
     /**
-     * Assigned only inside x0. Reading it earlier throws UninitializedPropertyAccessException.
+     * Assigned only inside onCreateDialog. Reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var contentTv: TextView
 

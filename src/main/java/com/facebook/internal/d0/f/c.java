@@ -16,11 +16,11 @@ public final class c implements GraphRequest.Callback {
     }
 
     @Override
-    public void onCompleted(GraphResponse tVar) {
+    public void onCompleted(GraphResponse response) {
         try {
             // A missing success key throws JSONException, which is swallowed, so no file names are
             // passed on.
-            if (tVar.getError() == null && tVar.getJSONObject().getBoolean("success")) {
+            if (response.getError() == null && response.getJSONObject().getBoolean("success")) {
                 // Each record's file is deleted only after the error is null and success is
                 // true.
                 for (int i2 = 0; this.a_4.size() > i2; i2++) {

@@ -77,7 +77,7 @@ class App : Application() {
         System.setProperty("kotlinx.coroutines.debug", "on")
 
         if (Build.VERSION.SDK_INT >= 24 && DataStore.directBootAware && Core.userManager.isUserUnlocked) {
-            DirectBoot.a()
+            DirectBoot.flushTrafficStats()
         }
 
         // Copy the bundled rule files again whenever the app has been updated

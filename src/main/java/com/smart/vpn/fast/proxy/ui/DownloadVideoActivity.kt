@@ -205,7 +205,7 @@ class DownloadVideoActivity : BaseActivity() {
             requestAd(AdManager.adDatas["ad_downloader"])
         }
         // The emitted value is ignored, and every emission opens the success dialog.
-        viewmodel.latencyMs.observe(this, Observer<Long> {
+        viewmodel.parseSuccessTime.observe(this, Observer<Long> {
             ParseSuccessDialog(StartDownloadAction(this)).show(supportFragmentManager, "ParseSuccess")
         })
         viewmodel.statusCode.observe(this, Observer<Int> {

@@ -106,9 +106,9 @@ class MainActivity : BaseActivity() {
 
     inner class ConnectionHelper {
         /** True once the first progress animation has ended. */
-        val pending get() = connectionStatusView.animationFinished
+        val firstAnimationEnded get() = connectionStatusView.animationFinished
 
-        fun resume() = MainActionTask(1, this@MainActivity).invoke()
+        fun startVpn() = MainActionTask(1, this@MainActivity).invoke()
     }
 
     companion object {
