@@ -15,8 +15,8 @@ public final class ServiceSelectCallback implements BooleanCallback {
     }
 
     @Override
-    public void onResult(boolean z) {
-        if (z) {
+    public void onResult(boolean changed) {
+        if (changed) {
             AnalyticsHelper analyticsHelper = AnalyticsHelper.INSTANCE;
             AppConfigRepository repository = AppConfigRepository.INSTANCE;
             Service service = AppConfigRepository.service;
